@@ -1,0 +1,128 @@
+package com.sydalio.daijia.alliance.util;
+
+import a.aa;
+import a.v;
+import a.y;
+
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class FileDownloader {
+
+    private String url;
+    private String fileName;
+    private DownloadListener listener;
+    private Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 1:
+                    final int progress = msg.arg1;
+                    listener.onProgress(progress);
+                    break;
+                case 2:
+                    listener.onFailure();
+                    break;
+                case 3:
+                    listener.onComplete(targetFile);
+                    break;
+            }
+        }
+    };
+    private File targetFile;
+
+    public FileDownloader(String url, String fileName, DownloadListener listener) {
+        this.url = url;
+        this.fileName = fileName;
+        this.listener = listener;
+    }
+
+    private void notifyProgress(int progress) {
+        Message msg = handler.obtainMessage();
+        msg.what = 1;
+        msg.arg1 = progress;
+        handler.sendMessage(msg);
+    }
+
+    private void notifyFailure() {
+        Message msg = handler.obtainMessage();
+        msg.what = 2;
+        handler.sendMessage(msg);
+    }
+
+    private void notifyComplete() {
+        Message msg = handler.obtainMessage();
+        msg.what = 3;
+        handler.sendMessage(msg);
+    }
+
+    public void start() {
+        y request = new y.a_2()
+                .a(url)
+                .a();
+        new v().a(request).a(new a.f() {
+            @Override
+            public void a(a.e call, aa response) {
+                InputStream is = null;
+                byte[] buf = new byte[2048];
+                FileOutputStream fos = null;
+
+                String directory = Environment.getExternalStorageDirectory().getAbsolutePath();
+                targetFile = new File(directory, fileName);
+                if (targetFile.exists()) {
+                    targetFile.delete();
+                }
+
+                try {
+                    is = response.f().c();
+                    long total = response.f().b();
+                    fos = new FileOutputStream(targetFile);
+                    long sum = 0;
+                    int len = 0;
+                    while ((len = is.read(buf)) != -1) {
+                        fos.write(buf, 0, len);
+                        sum += len;
+                        int progress = (int) (sum * 100.0f / total);
+                        notifyProgress(progress);
+                    }
+                    fos.flush();
+                    notifyComplete();
+                } catch (Exception e) {
+                    notifyFailure();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {}
+                    }
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {}
+                    }
+                }
+            }
+
+            @Override
+            public void a(a.e call, IOException e) {
+                notifyFailure();
+            }
+        });
+    }
+
+    public interface DownloadListener {
+        void onProgress(int progress);
+
+        void onFailure();
+
+        void onComplete(File file);
+    }
+}

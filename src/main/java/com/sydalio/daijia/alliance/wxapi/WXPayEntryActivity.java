@@ -1,0 +1,53 @@
+package com.sydalio.daijia.alliance.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.sydalio.daijia.alliance.util.Logger;
+import com.sydalio.daijia.alliance.modules.pay.WeChatPay;
+import com.tencent.b.a.b.a_2;
+import com.tencent.b.a.f.b_2;
+
+/**
+ * Forwards incoming intents and responses to the WeChatPay instance when one exists. Otherwise
+ * they are only logged.
+ */
+public class WXPayEntryActivity extends Activity implements b_2 {
+    @Override
+    public void a(a_2 baseReq) {
+        Logger.log("PAY", "===onReq:" + baseReq);
+    }
+
+    @Override
+    public void a(com.tencent.b.a.b.b_2 resp) {
+        Logger.log("PAY", "===onResp:" + resp.a());
+        // Only a response whose a() is 5 is forwarded and closes the activity.
+        if (resp.a() == 5) {
+            if (WeChatPay.getInstance() != null) {
+                WeChatPay.getInstance().onPayResponse(resp);
+            }
+            finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (WeChatPay.getInstance() != null) {
+            WeChatPay.getInstance().handleIntent(getIntent(), this);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Stores the newest intent so that later getIntent calls return it.
+        setIntent(intent);
+
+        if (WeChatPay.getInstance() != null) {
+            WeChatPay.getInstance().handleIntent(intent, this);
+        }
+    }
+}
