@@ -22,6 +22,6 @@ public class ThemedFrameLayout extends FrameLayout {
      */
     public ThemedFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ViewInjector.inflate3(this);
+        ViewInjector.inflate(this);
     }
 }

@@ -1,10 +1,10 @@
 package com.sydalio.daijia.alliance.net;
 
-import a.aa;
-import a.f;
-import a.p;
-import a.v;
-import a.y;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -22,9 +22,12 @@ import java.util.TreeSet;
 
 public class HttpRequest<T> {
 
+    // the backend address; the system property backend.url points it at another server
+    public static final String BASE_URL = System.getProperty("backend.url", "http://203.0.113.10");
+
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private a.e call;
+    private Call call;
     private String responseBody;
     private boolean canceled;
     private Callback<T>[] callbacks;
@@ -41,10 +44,10 @@ public class HttpRequest<T> {
     public static String buildUrl(String method, Map<String, String> params, boolean withParams) {
         String url;
         if (withParams) {// get请求地址带参数
-            String baseUrl = String.format("%s/%s?", "http://203.0.113.10", method);
+            String baseUrl = String.format("%s/%s?", BASE_URL, method);
             url = baseUrl + encodeParams(params);
         } else {
-            url = String.format("%s/%s", "http://203.0.113.10", method);
+            url = String.format("%s/%s", BASE_URL, method);
         }
         return url;
     }
@@ -101,25 +104,25 @@ public class HttpRequest<T> {
         });
     }
 
-    private void execute(String path, final Type clazz, y request) {
+    private void execute(String path, final Type clazz, Request request) {
         if (TextUtils.isEmpty(path)) {
             path = "data";// json数据中data路径
         }
 
-        call = new v().a(request);
+        call = new OkHttpClient().newCall(request);
         final String dataPath = path;
-        call.a(new f() {
+        call.enqueue(new okhttp3.Callback() {
             @Override
-            public void a(a.e call, aa response) throws IOException {
-                responseBody = response.f().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                responseBody = response.body().string();
 
                 Logger.log("NETWORK", "\n"
                         + "method:" + url + "\n"
                         + "url:" + buildUrl(url, params, true) + "\n"
-                        + "http status:" + response.b() + "\n"
+                        + "http status:" + response.code() + "\n"
                         + "data:" + responseBody);
 
-                if (response.b() >= 200 && response.b() < 300) {// http status 2xx
+                if (response.code() >= 200 && response.code() < 300) {// http status 2xx
                     JsonPathReader jsonPathReader;
                     try {
                         jsonPathReader = new JsonPathReader(responseBody);
@@ -162,14 +165,14 @@ public class HttpRequest<T> {
                 } else {
                     ApiError error = new ApiError();
                     error.status = ApiError.ERROR_CODE_HTTP;
-                    error.code = response.b();
-                    error.message = response.c();
+                    error.code = response.code();
+                    error.message = response.message();
                     notifyError(error);
                 }
             }
 
             @Override
-            public void a(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 ApiError error = new ApiError();
                 error.status = canceled ? ApiError.ERROR_CODE_CANCEL : 0;// 手动取消当作没有网络异常
                 notifyError(error);
@@ -196,16 +199,16 @@ public class HttpRequest<T> {
 
     public void cancel() {
         canceled = true;
-        call.a();
+        call.cancel();
     }
 
     // get请求
     public void send(String path, Type cls, Callback<T>... callbacks) {
         this.callbacks = callbacks;
 
-        y request = new y.a_2()
-                .a(buildUrl(url, params, true))
-                .a();
+        Request request = new Request.Builder()
+                .url(buildUrl(url, params, true))
+                .build();
 
         execute(path, cls, request);
     }
@@ -218,17 +221,17 @@ public class HttpRequest<T> {
     public void post(String path, Type cls, Callback<T>... callbacks) {
         this.callbacks = callbacks;
 
-        p.a_2 formBuilder = new p.a_2();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         Set<String> sets = params.keySet();
         for (String key : sets) {
-            formBuilder.a(key, params.get(key));
+            formBuilder.add(key, params.get(key));
         }
-        p formBody = formBuilder.a();
+        FormBody formBody = formBuilder.build();
 
-        y request =new y.a_2()
-                .a(buildUrl(url, params, false))
-                .a(formBody)
-                .a();
+        Request request =new Request.Builder()
+                .url(buildUrl(url, params, false))
+                .post(formBody)
+                .build();
 
         Logger.log("NETWORK", "post url:" + buildUrl(url, params, false));
         execute(path, cls, request);

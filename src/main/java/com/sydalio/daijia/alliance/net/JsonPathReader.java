@@ -2,46 +2,46 @@ package com.sydalio.daijia.alliance.net;
 
 import android.text.TextUtils;
 
-import com.a.a.f;
-import com.a.a.g;
-import com.a.a.i;
-import com.a.a.l;
-import com.a.a.o;
-import com.a.a.q;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.Type;
 
 public class JsonPathReader {
 
-    private l root;
-    private static f gson = new g().a(2, 4, 8).a();
+    private JsonElement root;
+    private static Gson gson = new GsonBuilder().excludeFieldsWithModifiers(2, 4, 8).create();
 
     public JsonPathReader(String json) {
-        root = new q().a(json);
+        root = new JsonParser().parse(json);
     }
 
-    public static f getGson() {
+    public static Gson getGson() {
         return gson;
     }
 
     @SuppressWarnings("unchecked")
-    private <T> T resolve(l parent, Object path, Type type) {
+    private <T> T resolve(JsonElement parent, Object path, Type type) {
         T value;
         if (path instanceof String) {
-            if (type.equals(i.class)) {
-                value = (T) parent.k().b((String) path);
-            } else if (type.equals(o.class)) {
-                value = (T) parent.k().c((String) path);
+            if (type.equals(JsonArray.class)) {
+                value = (T) parent.getAsJsonObject().getAsJsonArray((String) path);
+            } else if (type.equals(JsonObject.class)) {
+                value = (T) parent.getAsJsonObject().getAsJsonObject((String) path);
             } else {
-                value = gson.a(parent.k().a((String) path), type);
+                value = gson.fromJson(parent.getAsJsonObject().get((String) path), type);
             }
         } else {
-            if (type.equals(i.class)) {
-                value = (T) parent.l().a((Integer) path).l();
-            } else if (type.equals(o.class)) {
-                value = (T) parent.l().a((Integer) path).k();
+            if (type.equals(JsonArray.class)) {
+                value = (T) parent.getAsJsonArray().get((Integer) path).getAsJsonArray();
+            } else if (type.equals(JsonObject.class)) {
+                value = (T) parent.getAsJsonArray().get((Integer) path).getAsJsonObject();
             } else {
-                value = gson.a(parent.l().a((Integer) path), type);
+                value = gson.fromJson(parent.getAsJsonArray().get((Integer) path), type);
             }
         }
         return value;
@@ -73,9 +73,9 @@ public class JsonPathReader {
         } else {
             Object[] ks = splitPath(expression);
             if (ks == null) {// 没有指定表达式,解析整个json串
-                result = gson.a(root, type);
+                result = gson.fromJson(root, type);
             } else {
-                l parent = root;
+                JsonElement parent = root;
                 Object key;
                 for (int i = 0;i < ks.length;i++) {
                     key = ks[i];
@@ -86,9 +86,9 @@ public class JsonPathReader {
                     if (nextKey == null) {// 当前key是最后一个k了
                         return resolve(parent, key, type);
                     } else if (nextKey instanceof String) {
-                        parent = resolve(parent, key, o.class);
+                        parent = resolve(parent, key, JsonObject.class);
                     } else {// Integer
-                        parent = resolve(parent, key, i.class);
+                        parent = resolve(parent, key, JsonArray.class);
                     }
                 }
                 result = null;

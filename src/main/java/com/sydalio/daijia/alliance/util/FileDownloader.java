@@ -1,8 +1,9 @@
 package com.sydalio.daijia.alliance.util;
 
-import a.aa;
-import a.v;
-import a.y;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.os.Environment;
 import android.os.Handler;
@@ -65,12 +66,12 @@ public class FileDownloader {
     }
 
     public void start() {
-        y request = new y.a_2()
-                .a(url)
-                .a();
-        new v().a(request).a(new a.f() {
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
+        new OkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(a.e call, aa response) {
+            public void onResponse(Call call, Response response) {
                 InputStream is = null;
                 byte[] buf = new byte[2048];
                 FileOutputStream fos = null;
@@ -82,8 +83,8 @@ public class FileDownloader {
                 }
 
                 try {
-                    is = response.f().c();
-                    long total = response.f().b();
+                    is = response.body().byteStream();
+                    long total = response.body().contentLength();
                     fos = new FileOutputStream(targetFile);
                     long sum = 0;
                     int len = 0;
@@ -112,7 +113,7 @@ public class FileDownloader {
             }
 
             @Override
-            public void a(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 notifyFailure();
             }
         });

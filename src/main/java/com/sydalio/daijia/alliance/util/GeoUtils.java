@@ -1,7 +1,7 @@
 package com.sydalio.daijia.alliance.util;
 
 import com.sydalio.daijia.alliance.modules.location.address.Address;
-import com.sydalio.daijia.alliance.util.callback.ResultCallback;
+import com.sydalio.daijia.alliance.util.callback.Callback;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
@@ -18,7 +18,7 @@ public class GeoUtils {
 
     private static List<GeoCoder> pendingCoders = new LinkedList<>();
 
-    public static void reverseGeocode(final Address address, final ResultCallback<Boolean> callback) {
+    public static void reverseGeocode(final Address address, final Callback<Boolean> callback) {
         final GeoCoder coder = GeoCoder.newInstance();
         coder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.sydalio.daijia.alliance.App;
-import com.b.a.p;
-import com.b.a.t;
-import com.b.a.x;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 public class ImageLoader {
 
@@ -15,17 +15,17 @@ public class ImageLoader {
             return;
         }
 
-        x creator = t.a(App.getInstance().getApplicationContext())
-                .a(url);
+        RequestCreator creator = Picasso.with(App.getInstance().getApplicationContext())
+                .load(url);
 
         if (placeholder != null) {
-            creator.a(placeholder.intValue());
+            creator.placeholder(placeholder.intValue());
         }
 
         // 禁用缓存
-        creator.a(p.NO_CACHE, p.NO_STORE);
+        creator.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE);
 
-        creator.a(iv);
+        creator.into(iv);
     }
 
 }

@@ -13,7 +13,7 @@ import java.util.Map;
 public class ObjectCache {
 
     private static Map<String, ObjectCache> instances;
-    private static com.a.a.f gson = new com.a.a.g().a(2, 4, 8).a();
+    private static com.google.gson.Gson gson = new com.google.gson.GsonBuilder().excludeFieldsWithModifiers(2, 4, 8).create();
     private Map<String, Object> memory = new HashMap<>();
     private String name;
     private SharedPreferences prefs;
@@ -48,7 +48,7 @@ public class ObjectCache {
                 if (!memory.containsKey(key)) {
                     String json = prefs.getString(key, "");
                     if (!TextUtils.isEmpty(json)) {
-                        T obj = gson.a(json, type);
+                        T obj = gson.fromJson(json, type);
                         memory.put(key, obj);
                         value = obj;
                     }
@@ -66,7 +66,7 @@ public class ObjectCache {
                 if (value == null) {
                     editor.remove(key);
                 } else {
-                    editor.putString(key, gson.a(value));
+                    editor.putString(key, gson.toJson(value));
                 }
                 editor.apply();
             } catch (Exception e) {

@@ -6,24 +6,25 @@ import android.os.Bundle;
 
 import com.sydalio.daijia.alliance.util.Logger;
 import com.sydalio.daijia.alliance.modules.pay.WeChatPay;
-import com.tencent.b.a.b.a_2;
-import com.tencent.b.a.f.b_2;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
  * Forwards incoming intents and responses to the WeChatPay instance when one exists. Otherwise
  * they are only logged.
  */
-public class WXPayEntryActivity extends Activity implements b_2 {
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
-    public void a(a_2 baseReq) {
+    public void onReq(BaseReq baseReq) {
         Logger.log("PAY", "===onReq:" + baseReq);
     }
 
     @Override
-    public void a(com.tencent.b.a.b.b_2 resp) {
-        Logger.log("PAY", "===onResp:" + resp.a());
-        // Only a response whose a() is 5 is forwarded and closes the activity.
-        if (resp.a() == 5) {
+    public void onResp(BaseResp resp) {
+        Logger.log("PAY", "===onResp:" + resp.getType());
+        // Only a response whose getType() is 5 is forwarded and closes the activity.
+        if (resp.getType() == 5) {
             if (WeChatPay.getInstance() != null) {
                 WeChatPay.getInstance().onPayResponse(resp);
             }

@@ -1,6 +1,6 @@
 package com.sydalio.daijia.alliance.modules.account;
 
-import com.sydalio.daijia.alliance.api.Callback;
+import com.sydalio.daijia.alliance.net.Callback;
 import com.sydalio.daijia.alliance.net.HttpRequest;
 import com.sydalio.daijia.alliance.common.CommonParams;
 import com.sydalio.daijia.alliance.modules.account.model.ScoreRecord;

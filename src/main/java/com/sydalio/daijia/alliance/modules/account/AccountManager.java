@@ -3,7 +3,7 @@ package com.sydalio.daijia.alliance.modules.account;
 import android.text.TextUtils;
 
 import com.sydalio.daijia.alliance.net.ApiError;
-import com.sydalio.daijia.alliance.api.Callback;
+import com.sydalio.daijia.alliance.net.Callback;
 import com.sydalio.daijia.alliance.net.HttpRequest;
 import com.sydalio.daijia.alliance.common.ListenerRegistry;
 import com.sydalio.daijia.alliance.modules.account.model.UserInfo;

@@ -32,7 +32,7 @@ public class VipRightCache extends ListenerRegistry<VipRightCache.ChangeListener
         // depending on whether the fetch succeeded.
         registerCallback("vip_privilege", new com.sydalio.daijia.alliance.util.callback.Callback<com.sydalio.daijia.alliance.util.callback.Callback<Boolean>>() {
             @Override
-            public void call(final com.sydalio.daijia.alliance.util.callback.Callback<Boolean> callback) {
+            public void onResult(final com.sydalio.daijia.alliance.util.callback.Callback<Boolean> callback) {
                 refresh(callback);
             }
         });
@@ -45,7 +45,7 @@ public class VipRightCache extends ListenerRegistry<VipRightCache.ChangeListener
                 // On error, listeners get null instead of a list. The saved rights are left
                 // untouched, so getRights keeps returning the last good value.
                 notifyListeners("vip_privilege", (List<VipRight>) null);
-                callback.call(false);
+                callback.onResult(false);
             }
 
             @Override
@@ -55,7 +55,7 @@ public class VipRightCache extends ListenerRegistry<VipRightCache.ChangeListener
                 saveRights(response);
                 notifyListeners("vip_privilege", response);
                 notifyChanged("vip_privilege");
-                callback.call(true);
+                callback.onResult(true);
             }
         });
     }

@@ -97,10 +97,10 @@ public class LocationTracker {
 
         if (validPoint) {
             // The log counters count only points that pass every check.
-            OrderLogManager.getInstance().recordValidPoint(order);
+            OrderLogManager.getInstance().incrementValidCoordCount(order);
 
             if (p.isGps()) {
-                OrderLogManager.getInstance().recordValidGpsPoint(order);
+                OrderLogManager.getInstance().incrementValidGpsCoordCount(order);
             }
         }
         return validPoint;
@@ -111,7 +111,7 @@ public class LocationTracker {
      * nothing. Returns true exactly when the point was valid and stored.
      */
     public synchronized boolean track(Address point) {
-        OrderLogManager.getInstance().recordReceivedPoint(order);
+        OrderLogManager.getInstance().incrementCoordCount(order);
 
         Address lastPoint;
 

@@ -157,8 +157,8 @@ public class OrderManager {
 			return false;
 		}
 		try {
-			this.currentOrder = new Order(LocationManager.getInstance()
-					.getLastAddress());
+			this.currentOrder = new Order(OrderConfigManager.getInstance()
+					.isUseDidiView());
 			// (1) 接到订单时记录
 			OrderLogManager.getInstance().recordStart(currentOrder);
 			// The tracker is created and started before the order is stored and announced. The

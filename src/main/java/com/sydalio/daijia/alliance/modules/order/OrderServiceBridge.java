@@ -13,7 +13,7 @@ import java.util.List;
 public class OrderServiceBridge extends IOrderManager.Stub {
 
     @Override
-    public void setDistance(double distance) {
+    public void addIncome(double distance) {
         OrderManager.getInstance().addIncome(distance);
     }
 
@@ -23,7 +23,7 @@ public class OrderServiceBridge extends IOrderManager.Stub {
     }
 
     @Override
-    public void setOrderId(long orderId) {
+    public void addDuration(long orderId) {
         OrderManager.getInstance().addDuration(orderId);
     }
 

@@ -3,7 +3,7 @@ package com.sydalio.daijia.alliance.modules.order_foreground;
 import com.sydalio.daijia.alliance.common.CommonParams;
 import com.sydalio.daijia.alliance.modules.order.OrderPricing;
 import com.sydalio.daijia.alliance.modules.order_foreground.model.Order;
-import com.sydalio.daijia.alliance.network.Callback;
+import com.sydalio.daijia.alliance.net.Callback;
 import com.sydalio.daijia.alliance.net.HttpRequest;
 import com.sydalio.daijia.alliance.net.JsonPathReader;
 import com.sydalio.daijia.alliance.util.CommonUtil;
@@ -46,7 +46,7 @@ public class OrderApi extends CommonParams {
      * which the history Order parses back in getDetail().
      */
     public static HttpRequest<Void> addOrder(final com.sydalio.daijia.alliance.modules.order.model.Order order, Callback<Void> callback) {
-        HashMap<String, Object> map = buildParams(
+        HashMap<String, String> map = buildParams(
                 "order_id", order.id,
                 "order_time", order.acceptTime,
                 "drive_time", order.drivingTime,
@@ -66,7 +66,7 @@ public class OrderApi extends CommonParams {
         if (order.drivingAddress != null) {
             map.put("start_lat", String.valueOf(order.drivingAddress.latitude));
             map.put("start_lng", String.valueOf(order.drivingAddress.longitude));
-            String address = order.drivingAddress.address;
+            String address = order.drivingAddress.name;
             if (address == null) address = "";
             map.put("start_address", address);
         }
@@ -74,7 +74,7 @@ public class OrderApi extends CommonParams {
         if (order.completeAddress != null) {
             map.put("dest_lat", String.valueOf(order.completeAddress.latitude));
             map.put("dest_lng", String.valueOf(order.completeAddress.longitude));
-            String address = order.completeAddress.address;
+            String address = order.completeAddress.name;
             if (address == null) address = "";
             map.put("dest_address", address);
         }

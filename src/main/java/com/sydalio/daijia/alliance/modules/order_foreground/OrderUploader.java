@@ -115,7 +115,7 @@ public class OrderUploader extends ListenerRegistry {
                 @Override
                 public void onResult(Boolean result) {
                     if (result) {
-                        OrderApi.addOrder(order, new com.sydalio.daijia.alliance.network.Callback<Void>() {
+                        OrderApi.addOrder(order, new com.sydalio.daijia.alliance.net.Callback<Void>() {
                             @Override
                             public void onError(HttpRequest request, ApiError error) {
                                 completion.onResult(false);
@@ -172,13 +172,13 @@ public class OrderUploader extends ListenerRegistry {
             }
         };
 
-        if (order.drivingAddress != null && TextUtils.isEmpty(order.drivingAddress.address)) {
+        if (order.drivingAddress != null && TextUtils.isEmpty(order.drivingAddress.name)) {
             GeoUtils.reverseGeocode(order.drivingAddress, addressCallback);
         } else {
             Logger.log("ORDER", "uploadCompletedOrder updateOrderAddress 11");
             addressCallback.onResult(true);
         }
-        if (order.completeAddress != null && TextUtils.isEmpty(order.completeAddress.address)) {
+        if (order.completeAddress != null && TextUtils.isEmpty(order.completeAddress.name)) {
             GeoUtils.reverseGeocode(order.completeAddress, addressCallback);
         } else {
             Logger.log("ORDER", "uploadCompletedOrder updateOrderAddress 21");

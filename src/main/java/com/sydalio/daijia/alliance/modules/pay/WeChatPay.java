@@ -15,11 +15,11 @@ import com.sydalio.daijia.alliance.util.Logger;
  * once the flow ends, on error or after a pay response.
  */
 public class WeChatPay extends PayListeners {
-    private final com.tencent.b.a.f.a_2 api;
+    private final com.tencent.mm.opensdk.openapi.IWXAPI api;
 
     private WeChatPay() {
-        api = com.tencent.b.a.f.d.a(App.getInstance(), null);
-        api.a("YOUR_WECHAT_APP_ID");
+        api = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(App.getInstance(), null);
+        api.registerApp("YOUR_WECHAT_APP_ID");
     }
 
     private void startPay(BuyVipArgs args) {
@@ -36,9 +36,9 @@ public class WeChatPay extends PayListeners {
             @Override
             public void onSuccess(HttpRequest request, PrepayInfo response) {
                 dispatchCancel();
-                // A false return from api.a sends a readable message string to onResult and ends
+                // A false return from api.sendReq sends a readable message string to onResult and ends
                 // the flow.
-                if (!api.a(response.toPayReq())) { // 启动微信失败了
+                if (!api.sendReq(response.toPayReq())) { // 启动微信失败了
                     Logger.log("BUY", "sendReq failed");
                     dispatchResult("启动微信失败，检查是否安装微信。");
                     instance = null;
@@ -64,8 +64,8 @@ public class WeChatPay extends PayListeners {
         return instance;
     }
 
-    public void handleIntent(Intent intent, com.tencent.b.a.f.b_2 callback) {
-        api.a(intent, callback);
+    public void handleIntent(Intent intent, com.tencent.mm.opensdk.openapi.IWXAPIEventHandler callback) {
+        api.handleIntent(intent, callback);
     }
 
     /**
@@ -73,9 +73,9 @@ public class WeChatPay extends PayListeners {
      * through to -2, so it also dispatches failure. Any other code dispatches nothing but still
      * clears instance.
      */
-    public void onPayResponse(com.tencent.b.a.b.b_2 resp) {
-        Logger.log("PAY", "onPayEnd:" + resp.a);
-        switch (resp.a) {
+    public void onPayResponse(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
+        Logger.log("PAY", "onPayEnd:" + resp.errCode);
+        switch (resp.errCode) {
             case -1:
                 Logger.log("BUY", "onPayEnd -1");
                 dispatchResult("支付失败");

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.a.af;
+import android.support.v4.app.NotificationCompat;
 
 import com.sydalio.daijia.alliance.NotificationLaunchActivity;
 import com.sydalio.daijia.alliance.R;
@@ -32,14 +32,14 @@ public class OrderService extends Service {
 				intent, 0);
 
 		// Build the notification
-		af.d builder = new af.d(this);
-		builder.a(R.mipmap.icon);
-		builder.c(getString(R.string.app_name));
-		builder.a(System.currentTimeMillis());
-		builder.a(getString(R.string.app_name));
-		builder.b(contentText);
-		builder.a(pi);
-		Notification notification = builder.a();
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+		builder.setSmallIcon(R.mipmap.icon);
+		builder.setTicker(getString(R.string.app_name));
+		builder.setWhen(System.currentTimeMillis());
+		builder.setContentTitle(getString(R.string.app_name));
+		builder.setContentText(contentText);
+		builder.setContentIntent(pi);
+		Notification notification = builder.build();
 
 		// Move service to the foreground (increase priority)
 		startForeground(1, notification);

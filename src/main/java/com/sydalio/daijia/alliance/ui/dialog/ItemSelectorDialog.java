@@ -87,7 +87,7 @@ public class ItemSelectorDialog<T> extends BaseDialog {
             @Override
             public void onItemSelected(ItemSelectorDialog dialog, int index, ItemType item) {
                 if (callback != null) {
-                    callback.call(dialog, index, item);
+                    callback.onResult(dialog, index, item);
                 }
             }
         });

@@ -53,7 +53,7 @@ public class TimeSelectorDialog extends BaseDialog {
                 Callback selectResult = selectCallback;
                 if (selectResult != null) {
                     // The position is the hour, 0–23.
-                    selectResult.call(position);
+                    selectResult.onResult(position);
                     TimeSelectorDialog.this.hideWithAnimation();
                 }
             }

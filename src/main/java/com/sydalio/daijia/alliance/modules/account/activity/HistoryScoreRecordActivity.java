@@ -124,7 +124,7 @@ public class HistoryScoreRecordActivity extends BaseActivity implements View.OnC
     public void onClick(View v) {
         // scoreTotalView is the only view given this listener, so any click opens the score
         // description.
-        WebViewActivity.start("积分说明", "http://203.0.113.10/h5/integral.html");
+        WebViewActivity.start("积分说明", HttpRequest.BASE_URL + "/h5/integral.html");
     }
 
     @Override
@@ -138,15 +138,15 @@ public class HistoryScoreRecordActivity extends BaseActivity implements View.OnC
 
         scoreTotalView.setOnClickListener(this);
         // The listener is added before loadUser so the loaded user reaches onUserChanged.
-        AccountManager.getInstance().addListener(accountListener);
-        AccountManager.getInstance().loadUser();
+        AccountManager.getInstance().add(accountListener);
+        AccountManager.getInstance().refreshIfStale();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        AccountManager.getInstance().removeListener(accountListener);
+        AccountManager.getInstance().remove(accountListener);
     }
 
     @InjectView(R.layout.item_score)

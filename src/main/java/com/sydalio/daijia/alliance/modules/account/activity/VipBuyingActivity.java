@@ -141,7 +141,7 @@ public class VipBuyingActivity extends BaseActivity {
                 DialogUtils.showDialog(msg, true);
 
                 // 获取新的VIP截止时间
-                AccountManager.getInstance().reload();
+                AccountManager.getInstance().refreshAll();
             }
 
             @Override
@@ -173,7 +173,7 @@ public class VipBuyingActivity extends BaseActivity {
                         ToastUtil.showShortToast("兑换成功");
 
                         // 获取新的VIP截止时间
-                        AccountManager.getInstance().reload();
+                        AccountManager.getInstance().refreshAll();
                     }
                 });
     }
@@ -185,10 +185,10 @@ public class VipBuyingActivity extends BaseActivity {
         refreshVipInfo();
         loadPrivileges();
 
-        VipRightCache.getInstance().addListener(configListener);
-        AccountManager.getInstance().addListener(accountListener);
+        VipRightCache.getInstance().add(configListener);
+        AccountManager.getInstance().add(accountListener);
         // Listeners are registered before loadUser so the loaded user triggers refreshVipInfo.
-        AccountManager.getInstance().loadUser();
+        AccountManager.getInstance().refreshIfStale();
         if (!useScore) {
             setTitleText("积分兑换");
         }
@@ -282,13 +282,13 @@ public class VipBuyingActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        VipRightCache.getInstance().removeListener(configListener);
-        AccountManager.getInstance().removeListener(accountListener);
+        VipRightCache.getInstance().remove(configListener);
+        AccountManager.getInstance().remove(accountListener);
     }
 
     @OnClick({R.id.tv_tips})
     public void onViewClicked(View view) {
-        WebViewActivity.start("特权说明", "http://203.0.113.10/h5/vip.html");
+        WebViewActivity.start("特权说明", HttpRequest.BASE_URL + "/h5/vip.html");
     }
 
     @Override

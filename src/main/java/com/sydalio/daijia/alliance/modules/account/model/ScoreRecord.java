@@ -1,21 +1,21 @@
 package com.sydalio.daijia.alliance.modules.account.model;
 
-import com.a.a.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ScoreRecord {
 
-    @b_2(a = "remark")
+    @SerializedName("remark")
     public String remark;
 
     /**
      * Negative amounts show in moneyColor, positive ones get a "+" prefix.
      */
-    @b_2(a = "amount")
+    @SerializedName("amount")
     public int amount;
 
     /**
      * Seconds since the epoch; the score list multiplies by 1000 before formatting.
      */
-    @b_2(a = "oper_time")
+    @SerializedName("oper_time")
     public long operTime;
 }

@@ -1,26 +1,26 @@
 package com.sydalio.daijia.alliance.modules.account.model;
 
-import com.a.a.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 会员信息
  */
 public class UserInfo {
 
-    @b_2(a = "phone")
+    @SerializedName("phone")
     public String phone;
 
-    @b_2(a = "is_vip")
+    @SerializedName("is_vip")
     public int vip;
 
     /**
      * Deadline in seconds since the epoch; getVipRemainingDays multiplies it by 1000 before
      * comparing with the clock.
      */
-    @b_2(a = "vip_deadline")
+    @SerializedName("vip_deadline")
     public long vipDeadline;
 
-    @b_2(a = "score")
+    @SerializedName("score")
     public int score;
 
     /**

@@ -125,7 +125,7 @@ public class PrivilegePriceListView extends ThemedFrameLayout {
         ViewHolder(Context context) {
             // The holder is stored as the root view's tag so bindView can recover it from a
             // recycled row.
-            rootView = ViewInjector.inflate2(this, context);
+            rootView = ViewInjector.inflate(this, context);
             rootView.setTag(this);
         }
     }

@@ -14,7 +14,7 @@ import com.sydalio.daijia.alliance.modules.order.model.PriceSegment;
 import com.sydalio.daijia.alliance.ui.dialog.ItemSelectorDialog;
 import com.sydalio.daijia.alliance.ui.dialog.StartingPriceDialog;
 import com.sydalio.daijia.alliance.ui.inject.InjectView;
-import com.sydalio.daijia.alliance.ui.inject.OnClick2;
+import com.sydalio.daijia.alliance.ui.inject.OnClick;
 import com.sydalio.daijia.alliance.ui.inject.ViewInjector;
 import com.sydalio.daijia.alliance.util.CommonUtil;
 import com.sydalio.daijia.alliance.util.ToastUtil;
@@ -55,7 +55,7 @@ public class PriceConfigActivity extends BaseActivity {
         options.add("10公里");
         ItemSelectorDialog.showSelector("起步后跳表里程", options, new Callback3<ItemSelectorDialog, Integer, String>() {
             @Override
-            public void call(ItemSelectorDialog dialog, Integer index, String value) {
+            public void onResult(ItemSelectorDialog dialog, Integer index, String value) {
                 // A negative index carries no choice, so config stays unchanged and nothing is
                 // saved.
                 if (index >= 0) {
@@ -91,7 +91,7 @@ public class PriceConfigActivity extends BaseActivity {
         options.add(getString(R.string.edj));
         ItemSelectorDialog.showSelector("等待时间模式", options, new Callback3<ItemSelectorDialog, Integer, String>() {
             @Override
-            public void call(ItemSelectorDialog dialog, Integer index, String value) {
+            public void onResult(ItemSelectorDialog dialog, Integer index, String value) {
                 if (index >= 0) {
                     // Index 0 is the didi option, so any other index selects the edj mode.
                     config.waitingFeeDidiMode = index == 0;
@@ -146,12 +146,12 @@ public class PriceConfigActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The layout comes from the @InjectView annotation on the class, not from a resource id
         // passed here.
-        setContentView(ViewInjector.inflate3(this));
+        setContentView(ViewInjector.inflate(this));
         setTitle("价格表设置");
         setTitleText("保存");
     }
 
-    @OnClick2({R.id.view_distance_step, R.id.view_price_step, R.id.view_waiting_mode, R.id.view_price_detail})
+    @OnClick({R.id.view_distance_step, R.id.view_price_step, R.id.view_waiting_mode, R.id.view_price_detail})
     public void onViewClicked(View v) {
         switch (v.getId()) {
             case R.id.view_distance_step:

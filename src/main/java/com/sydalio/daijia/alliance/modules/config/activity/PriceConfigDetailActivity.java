@@ -55,7 +55,7 @@ public class PriceConfigDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ViewInjector.inflate3(this));
+        setContentView(ViewInjector.inflate(this));
         setTitle("价格表");
         refreshDetail();
     }

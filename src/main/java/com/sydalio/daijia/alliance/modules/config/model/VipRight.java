@@ -1,11 +1,11 @@
 package com.sydalio.daijia.alliance.modules.config.model;
 
-import com.a.a.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One VIP right; only its name is carried.
  */
 public class VipRight {
-    @b_2(a = "name")
+    @SerializedName("name")
     public String name;
 }

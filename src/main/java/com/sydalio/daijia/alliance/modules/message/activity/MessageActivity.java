@@ -35,7 +35,7 @@ public class MessageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ViewInjector.inflate3(this));
+        setContentView(ViewInjector.inflate(this));
 
         setTitle("消息");
 
@@ -50,7 +50,7 @@ public class MessageActivity extends BaseActivity {
                 // the list adds cannot index past the items.
                 if (position < adapter.getItems().size()) {
                     MessageItem item = adapter.getItems().get(position);
-                    MessageManager.getInstance().loadFirstPage(item);
+                    MessageManager.getInstance().markRead(item);
                     WebViewActivity.startWithShare(item.title, item.url, true, item.desc);
                     // Rebinds all rows so bindView re-reads isRead and the unread dot reflects the
                     // MessageManager call above.
@@ -135,7 +135,7 @@ public class MessageActivity extends BaseActivity {
          * ViewHolder.
          */
         ViewHolder(Context context) {
-            itemView = ViewInjector.inflate2(this, context);
+            itemView = ViewInjector.inflate(this, context);
             itemView.setTag(this);
         }
     }

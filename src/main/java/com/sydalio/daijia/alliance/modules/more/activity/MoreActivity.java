@@ -20,7 +20,7 @@ import com.sydalio.daijia.alliance.modules.order_foreground.activity.HistoryOrde
 import com.sydalio.daijia.alliance.ui.dialog.ConfirmDialog;
 import com.sydalio.daijia.alliance.ui.dialog.ItemSelectorDialog;
 import com.sydalio.daijia.alliance.ui.inject.InjectView;
-import com.sydalio.daijia.alliance.ui.inject.OnClick2;
+import com.sydalio.daijia.alliance.ui.inject.OnClick;
 import com.sydalio.daijia.alliance.ui.inject.ViewInjector;
 import com.sydalio.daijia.alliance.util.DialogUtils;
 import com.sydalio.daijia.alliance.util.StyledText;
@@ -100,7 +100,7 @@ public class MoreActivity extends BaseActivity {
 		list.add(getString(R.string.edj));
 		ItemSelectorDialog.showSelector("皮肤设置", list, new Callback3<ItemSelectorDialog, Integer, String>() {
 			@Override
-			public void onSelect(ItemSelectorDialog dialog, Integer index, String value) {
+			public void onResult(ItemSelectorDialog dialog, Integer index, String value) {
 				// A negative index is ignored, leaving the mode unchanged.
 				if (index >= 0) {
 					// Entry 0 is the didi label and turns listening on; entry 1 turns it off.
@@ -136,7 +136,7 @@ public class MoreActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ViewInjector.inflate3(this));
+		setContentView(ViewInjector.inflate(this));
 
 		setTitle("更多");
 
@@ -148,17 +148,17 @@ public class MoreActivity extends BaseActivity {
 
 		// The listener is added before refresh so its result reaches this screen; onDestroy
 		// removes it.
-		AccountManager.getInstance().addListener(accountListener);
-		AccountManager.getInstance().refresh();
+		AccountManager.getInstance().add(accountListener);
+		AccountManager.getInstance().refreshAll();
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AccountManager.getInstance().removeListener(accountListener);
+		AccountManager.getInstance().remove(accountListener);
 	}
 
-	@OnClick2({
+	@OnClick({
 			R.id.tv_score, R.id.tv_vip, R.id.tv_orders, R.id.tv_price_config,
 			R.id.view_mode_setting, R.id.tv_share, R.id.tv_drivers_brochure,
 			R.id.tv_logout

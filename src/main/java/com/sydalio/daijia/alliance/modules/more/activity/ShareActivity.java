@@ -8,8 +8,9 @@ import android.widget.ImageView;
 
 import com.sydalio.daijia.alliance.R;
 import com.sydalio.daijia.alliance.common.BaseActivity;
+import com.sydalio.daijia.alliance.net.HttpRequest;
 import com.sydalio.daijia.alliance.ui.inject.InjectView;
-import com.sydalio.daijia.alliance.ui.inject.OnClick2;
+import com.sydalio.daijia.alliance.ui.inject.OnClick;
 import com.sydalio.daijia.alliance.ui.inject.ViewInjector;
 import com.sydalio.daijia.alliance.util.FileDownloader;
 import com.sydalio.daijia.alliance.util.ImageLoader;
@@ -22,7 +23,7 @@ import java.io.File;
 public class ShareActivity extends BaseActivity {
 
     // the random query parameter keeps a cached image from being reused
-    private final String qrUrl = "http://203.0.113.10/qcode.png?n=" + Math.random();
+    private final String qrUrl = HttpRequest.BASE_URL + "/qcode.png?n=" + Math.random();
 
     @InjectView(R.id.img_share)
     ImageView shareImage;
@@ -86,11 +87,11 @@ public class ShareActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("分享");
-        setContentView(ViewInjector.inflate3(this));
+        setContentView(ViewInjector.inflate(this));
         ImageLoader.load(shareImage, qrUrl, null);
     }
 
-    @OnClick2({R.id.rl_share})
+    @OnClick({R.id.rl_share})
     public void onViewClicked(View view) {
         // The subject is left empty; only the text and image are shared.
         share("分享代驾联盟", "", "代驾联盟App下载");

@@ -40,7 +40,7 @@ public abstract class BaseOrderActivity extends BaseActivity implements OrderCal
     }
 
     private void setupSwipeListener() {
-        if (AccountManager.getInstance().getUser().isValid()) {
+        if (AccountManager.getInstance().getUser().isVip()) {
             swipeListener = new SwipeTouchListener(pageRoot);
             swipeListener.setListener(this);
         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.sydalio.daijia.alliance.App;
 import com.sydalio.daijia.alliance.R;
 import com.sydalio.daijia.alliance.net.ApiError;
-import com.sydalio.daijia.alliance.network.Callback;
+import com.sydalio.daijia.alliance.net.Callback;
 import com.sydalio.daijia.alliance.net.HttpRequest;
 import com.sydalio.daijia.alliance.common.ActivityStack;
 import com.sydalio.daijia.alliance.common.BaseActivity;

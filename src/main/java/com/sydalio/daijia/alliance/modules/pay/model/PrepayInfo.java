@@ -1,40 +1,40 @@
 package com.sydalio.daijia.alliance.modules.pay.model;
 
-import com.a.a.a.b_2;
-import com.tencent.b.a.e.a_2;
+import com.google.gson.annotations.SerializedName;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 /**
  * appId and packageValue start with defaults that stay in place when the response omits those
  * keys.
  */
 public class PrepayInfo {
-    @b_2(a = "appid")
+    @SerializedName("appid")
     public String appId = "YOUR_WECHAT_APP_ID";
-    @b_2(a = "partnerid")
+    @SerializedName("partnerid")
     public String partnerId;
-    @b_2(a = "prepayid")
+    @SerializedName("prepayid")
     public String prepayId;
-    @b_2(a = "package")
+    @SerializedName("package")
     public String packageValue = "Sign=WXPay";
-    @b_2(a = "noncestr")
+    @SerializedName("noncestr")
     public String nonceStr;
-    @b_2(a = "timestamp")
+    @SerializedName("timestamp")
     public String timeStamp;
-    @b_2(a = "sign")
+    @SerializedName("sign")
     public String sign;
 
     /**
      * Copies each field unchanged onto a new a_2; nothing here checks for null values.
      */
-    public a_2 toPayReq() {
-        a_2 payRequest = new a_2();
-        payRequest.c_3 = appId;
-        payRequest.d = partnerId;
-        payRequest.e = prepayId;
-        payRequest.h = packageValue;
-        payRequest.f = nonceStr;
-        payRequest.g = timeStamp;
-        payRequest.i = sign;
+    public PayReq toPayReq() {
+        PayReq payRequest = new PayReq();
+        payRequest.appId = appId;
+        payRequest.partnerId = partnerId;
+        payRequest.prepayId = prepayId;
+        payRequest.packageValue = packageValue;
+        payRequest.nonceStr = nonceStr;
+        payRequest.timeStamp = timeStamp;
+        payRequest.sign = sign;
         return payRequest;
     }
 }

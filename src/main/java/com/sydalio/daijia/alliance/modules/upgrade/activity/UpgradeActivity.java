@@ -12,7 +12,7 @@ import com.sydalio.daijia.alliance.R;
 import com.sydalio.daijia.alliance.common.BaseActivity;
 import com.sydalio.daijia.alliance.modules.upgrade.model.UpgradeInfo;
 import com.sydalio.daijia.alliance.ui.inject.InjectView;
-import com.sydalio.daijia.alliance.ui.inject.OnClick2;
+import com.sydalio.daijia.alliance.ui.inject.OnClick;
 import com.sydalio.daijia.alliance.ui.inject.ViewInjector;
 import com.sydalio.daijia.alliance.util.FileDownloader;
 
@@ -95,7 +95,7 @@ public class UpgradeActivity extends BaseActivity {
 		downloader.start();
 	}
 
-	@OnClick2(R.id.btn_retry)
+	@OnClick(R.id.btn_retry)
 	public void onViewClicked(View view) {
 		errorLayout.setVisibility(View.GONE);
 		progressLayout.setVisibility(View.VISIBLE);

@@ -1,6 +1,6 @@
 package com.sydalio.daijia.alliance.modules.upgrade.model;
 
-import com.a.a.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -12,13 +12,13 @@ public class UpgradeInfo implements Serializable {
 	/**
 	 * 升级类型, 1是强制, 2是不强制
 	 */
-	@b_2(a = "type")
+	@SerializedName("type")
 	public int type;
 
 	/**
 	 * 下载地址
 	 */
-	@b_2(a = "url")
+	@SerializedName("url")
 	public String url;
 
 	public boolean hasUpdate() {

@@ -71,7 +71,7 @@ public class DidiArrivedActivity extends BaseOrderActivity {
 
     private void showArrivedInfo() {
         if (order.acceptAddress != null) {
-            tvAddress.setText(order.acceptAddress.getAddress());
+            tvAddress.setText(order.acceptAddress.getDisplayText());
         }
         PriceSegment segment = pricer.findSegment(order);
         double startingPrice = segment != null ? segment.price : pricer.startingPrice + order.getTimeSlot() * 20;

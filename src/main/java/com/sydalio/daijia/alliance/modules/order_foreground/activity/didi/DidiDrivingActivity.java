@@ -75,7 +75,7 @@ public class DidiDrivingActivity extends BaseOrderActivity {
 
     private void showDrivingInfo() {
         if(order.acceptAddress!=null) {
-            tvAddress.setText(order.acceptAddress.getAddress());
+            tvAddress.setText(order.acceptAddress.getDisplayText());
         }
         checkFinish();
         updateDistance();

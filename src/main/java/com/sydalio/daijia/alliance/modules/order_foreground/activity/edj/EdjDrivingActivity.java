@@ -12,7 +12,7 @@ import com.sydalio.daijia.alliance.modules.order_foreground.activity.BaseOrderAc
 import com.sydalio.daijia.alliance.modules.order.OrderPricing;
 import com.sydalio.daijia.alliance.modules.order.model.Order;
 import com.sydalio.daijia.alliance.ui.inject.InjectView;
-import com.sydalio.daijia.alliance.ui.inject.OnClick2;
+import com.sydalio.daijia.alliance.ui.inject.OnClick;
 import com.sydalio.daijia.alliance.ui.inject.ViewInjector;
 import com.sydalio.daijia.alliance.util.StyledText;
 
@@ -215,7 +215,7 @@ public class EdjDrivingActivity extends BaseOrderActivity {
 		setupSwipeListener();
 	}
 
-	@OnClick2({R.id.btn_end, R.id.btn_cancel, R.id.btn_driving, R.id.btn_waiting})
+	@OnClick({R.id.btn_end, R.id.btn_cancel, R.id.btn_driving, R.id.btn_waiting})
 	public void onViewClicked(View view) {
 		switch (view.getId()) {
 
