@@ -101,7 +101,7 @@ public class AppHost {
     /** The app's singletons outlive a test in Robolectric's class loader: drop them. */
     public static void reset() {
         String base = "com.sydalio.daijia.alliance.";
-        String[] singletons = {"App", "common.AppBootstrap", "modules.account.AccountManager",
+        String[] singletons = {"common.AppBootstrap", "modules.account.AccountManager",
                 "modules.config.VipRightCache", "modules.message.MessageManager",
                 "modules.upgrade.UpgradeManager", "modules.order_foreground.OrderUploader",
                 "modules.order.OrderServiceClient", "modules.order.OrderManager",
@@ -116,6 +116,8 @@ public class AppHost {
             ReflectionHelpers.setStaticField(ProcessUtils.class, "processName", null);
             ((java.util.List<?>) ReflectionHelpers.getStaticField(
                     Class.forName(base + "common.ActivityStack"), "activities")).clear();
+            // last: dropping a singleton can first initialise a class that reads App
+            ReflectionHelpers.setStaticField(App.class, "instance", null);
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
