@@ -119,6 +119,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             trip = new Order();
             trip.state = 3;
             trip.acceptTime = historyOrder.orderTime;
+            trip.drivingTime = historyOrder.driveTime;
             trip.waitingTime = historyOrder.waitingTime;
             trip.adjustWaitingTime = historyOrder.adjustWaitingTime;
             trip.distance = historyOrder.distance;
