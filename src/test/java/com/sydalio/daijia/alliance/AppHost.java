@@ -101,12 +101,13 @@ public class AppHost {
     /** The app's singletons outlive a test in Robolectric's class loader: drop them. */
     public static void reset() {
         String base = "com.sydalio.daijia.alliance.";
-        String[] singletons = {"App", "common.AppBootstrap", "modules.account.AccountManager",
+        // App last: loading a class here runs its static fields, which may ask App for storage
+        String[] singletons = {"common.AppBootstrap", "modules.account.AccountManager",
                 "modules.config.VipRightCache", "modules.message.MessageManager",
                 "modules.upgrade.UpgradeManager", "modules.order_foreground.OrderUploader",
                 "modules.order.OrderServiceClient", "modules.order.OrderManager",
                 "modules.order.OrderLogManager", "modules.order.OrderConfigManager",
-                "modules.location.LocationManager", "modules.pay.WeChatPay"};
+                "modules.location.LocationManager", "modules.pay.WeChatPay", "App"};
         try {
             for (String name : singletons) {
                 ReflectionHelpers.setStaticField(Class.forName(base + name), "instance", null);
