@@ -122,7 +122,7 @@ public class OrderManager {
 		}
 		// Same zero floor for waiting time, but without the accepted check.
 		if (order.getWaitingTime()
-				+ order.adjustWaitingTime + delta >= 0L) {
+				+ delta >= 0L) {
 			order.adjustWaitingTime += delta;
 			saveCurrentOrder();
 			broadcastTimeChanged();
