@@ -84,6 +84,8 @@ public class FileDownloader {
 
                 try {
                     is = response.body().byteStream();
+                    // an error answer (a missing file is 404) holds no file: fail, don't save it
+                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                     long total = response.body().contentLength();
                     fos = new FileOutputStream(targetFile);
                     long sum = 0;
