@@ -61,6 +61,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
+        // a message read on the messages page changes no listener: look again on return
+        showUnread();
         MessageManager.getInstance().refreshIfStale();
         // completed orders go up whenever home shows
         OrderServiceClient.getInstance().runWhenConnected(new Runnable() {
