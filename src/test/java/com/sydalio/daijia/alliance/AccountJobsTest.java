@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.sydalio.daijia.alliance.modules.account.AccountManager;
 import com.sydalio.daijia.alliance.modules.account.activity.LoginActivity;
-import com.sydalio.daijia.alliance.modules.account.model.UserInfo;
 import com.sydalio.daijia.alliance.modules.order.OrderServiceClient;
 import com.sydalio.daijia.alliance.util.ObjectCache;
 
@@ -45,13 +44,6 @@ public class AccountJobsTest {
         AppHost.reset();
     }
 
-    private static void storeUser(String phone, String session) {
-        UserInfo user = new UserInfo();
-        user.phone = phone;
-        ObjectCache.getInstance("account").put("account", user);
-        ObjectCache.getInstance("account").put("session", session);
-    }
-
     private static HomeActivity start() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         AppHost.waitFor(() -> OrderServiceClient.getInstance().isConnected());
@@ -68,7 +60,7 @@ public class AccountJobsTest {
 
     @Test
     public void storedUserStartsOnHomeAndRefreshesAccount() throws Exception {
-        storeUser("13800000001", "driver1-session");
+        AppHost.logIn("13800000001", "driver1-session");
         RuntimeEnvironment.getApplication().onCreate(); // the process starts with the user stored
         start();
         AppHost.waitFor(() -> AccountManager.getInstance().getUser().score == 3500
@@ -147,7 +139,7 @@ public class AccountJobsTest {
 
     @Test
     public void morePageShowsAccountSkinLinksAndLogout() throws Exception {
-        storeUser("13900000002", "driver2-session");
+        AppHost.logIn("13900000002", "driver2-session");
         start().findViewById(R.id.tv_more).performClick();
         Activity more = AppHost.openNext();
         AppHost.waitFor(() -> text(more, R.id.tv_score).equals("积分\n800"));
@@ -187,7 +179,7 @@ public class AccountJobsTest {
 
     @Test
     public void expiredSessionLogsOutAndOpensLogin() throws Exception {
-        storeUser("13800000001", "expired-session");
+        AppHost.logIn("13800000001", "expired-session");
         HomeActivity home = start();
         home.findViewById(R.id.tv_more).performClick();
         Activity more = AppHost.openNext();

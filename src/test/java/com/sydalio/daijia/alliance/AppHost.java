@@ -10,8 +10,10 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.sydalio.daijia.alliance.modules.account.model.UserInfo;
 import com.sydalio.daijia.alliance.modules.service.OrderAIDLService;
 import com.sydalio.daijia.alliance.modules.service.OrderService;
+import com.sydalio.daijia.alliance.util.ObjectCache;
 import com.sydalio.daijia.alliance.util.ProcessUtils;
 
 import org.robolectric.Robolectric;
@@ -68,6 +70,14 @@ public class AppHost {
         }
         Class<? extends Activity> page = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(page, intent).setup().get();
+    }
+
+    /** Stores the driver as AccountManager does after a login. */
+    public static void logIn(String phone, String session) {
+        UserInfo user = new UserInfo();
+        user.phone = phone;
+        ObjectCache.getInstance("account").put("account", user);
+        ObjectCache.getInstance("account").put("session", session);
     }
 
     public static void setProcess(String name) {

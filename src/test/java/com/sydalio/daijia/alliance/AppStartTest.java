@@ -2,8 +2,6 @@ package com.sydalio.daijia.alliance;
 
 import com.sydalio.daijia.alliance.modules.account.AccountManager;
 import com.sydalio.daijia.alliance.modules.account.activity.LoginActivity;
-import com.sydalio.daijia.alliance.modules.account.model.UserInfo;
-import com.sydalio.daijia.alliance.util.ObjectCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,10 +37,7 @@ public class AppStartTest {
 
     @Test
     public void loggedInStartStaysHome() throws Exception {
-        UserInfo user = new UserInfo();
-        user.phone = "13800000001";
-        ObjectCache.getInstance("account").put("account", user);
-        ObjectCache.getInstance("account").put("session", "driver1-session");
+        AppHost.logIn("13800000001", "driver1-session");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         AppHost.waitFor(() -> OrderServiceClientConnected());
         assertTrue(AccountManager.getInstance().isLoggedIn());

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.sydalio.daijia.alliance.modules.account.model.UserInfo;
 import com.sydalio.daijia.alliance.modules.location.address.Address;
 import com.sydalio.daijia.alliance.modules.more.activity.MoreActivity;
 import com.sydalio.daijia.alliance.modules.order.OrderPricing;
@@ -27,7 +26,6 @@ import com.sydalio.daijia.alliance.net.HttpRequest;
 import com.sydalio.daijia.alliance.net.JsonPathReader;
 import com.sydalio.daijia.alliance.ui.control.GpListView;
 import com.sydalio.daijia.alliance.ui.control.PagedListAdapter;
-import com.sydalio.daijia.alliance.util.ObjectCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,13 +73,6 @@ public class CompletedOrdersTest {
     public void tearDown() {
         ProxySelector.setDefault(network);
         AppHost.reset();
-    }
-
-    static void login(String phone, String session) {
-        UserInfo user = new UserInfo();
-        user.phone = phone;
-        ObjectCache.getInstance("account").put("account", user);
-        ObjectCache.getInstance("account").put("session", session);
     }
 
     /** A GPS fix, handed to the location listener the app has registered last. */
@@ -138,7 +129,7 @@ public class CompletedOrdersTest {
 
     @Test
     public void homeUploadsCompletedOrdersWithTheirAddresses() throws Exception {
-        login("13800000001", "driver1-session");
+        AppHost.logIn("13800000001", "driver1-session");
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         String first = completeOrder(39.901, 116.301);
         String second = completeOrder(39.911, 116.311);
@@ -157,7 +148,7 @@ public class CompletedOrdersTest {
         OrderUploader.getInstance().refreshAll();
         AppHost.waitFor(CompletedOrdersTest::retryQueued);
         // the retry comes with the driver logged in but the network down: the post fails
-        login("13800000001", "driver1-session");
+        AppHost.logIn("13800000001", "driver1-session");
         networkDown();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         AppHost.waitFor(CompletedOrdersTest::retryQueued);
@@ -202,7 +193,7 @@ public class CompletedOrdersTest {
 
     @Test
     public void historyFromMoreOpensDetailWithFeesAsCharged() throws Exception {
-        login("13800000001", "driver1-session");
+        AppHost.logIn("13800000001", "driver1-session");
         // taken at 21:50 and driven from 22:10, so the 22-23 starting price applies
         Calendar at = Calendar.getInstance();
         at.set(Calendar.HOUR_OF_DAY, 21);
@@ -242,7 +233,7 @@ public class CompletedOrdersTest {
 
     @Test
     public void historyStatesPagingAndRetry() throws Exception {
-        login("13900000002", "driver2-session");
+        AppHost.logIn("13900000002", "driver2-session");
         Order[] orders = new Order[25];
         for (int i = 0; i < orders.length; i++) {
             orders[i] = new Order();

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.sydalio.daijia.alliance.common.WebViewActivity;
-import com.sydalio.daijia.alliance.modules.account.model.UserInfo;
 import com.sydalio.daijia.alliance.modules.message.MessageManager;
 import com.sydalio.daijia.alliance.modules.message.activity.MessageActivity;
 import com.sydalio.daijia.alliance.modules.message.model.MessageItem;
@@ -67,10 +66,7 @@ public class MessagesShareUpgradeTest {
     }
 
     private static ActivityController<HomeActivity> homeLoggedIn() throws Exception {
-        UserInfo user = new UserInfo();
-        user.phone = "13800000001";
-        ObjectCache.getInstance("account").put("account", user);
-        ObjectCache.getInstance("account").put("session", "driver1-session");
+        AppHost.logIn("13800000001", "driver1-session");
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         AppHost.waitFor(() -> OrderServiceClient.getInstance().isConnected());
         return home;

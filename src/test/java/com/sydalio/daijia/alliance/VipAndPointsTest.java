@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.sydalio.daijia.alliance.common.WebViewActivity;
 import com.sydalio.daijia.alliance.modules.account.AccountManager;
 import com.sydalio.daijia.alliance.modules.account.activity.VipBuyingActivity;
-import com.sydalio.daijia.alliance.modules.account.model.UserInfo;
 import com.sydalio.daijia.alliance.modules.config.VipRightCache;
 import com.sydalio.daijia.alliance.modules.config.model.VipRight;
 import com.sydalio.daijia.alliance.modules.order.OrderServiceClient;
@@ -58,16 +57,9 @@ public class VipAndPointsTest {
         AppHost.reset();
     }
 
-    private static void logIn(String phone, String session) {
-        UserInfo user = new UserInfo();
-        user.phone = phone;
-        ObjectCache.getInstance("account").put("account", user);
-        ObjectCache.getInstance("account").put("session", session);
-    }
-
     /** Home, then the more page once the account and the VIP rights have answered. */
     private static Activity morePage(String phone, String session) throws Exception {
-        logIn(phone, session);
+        AppHost.logIn(phone, session);
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         AppHost.waitFor(() -> OrderServiceClient.getInstance().isConnected());
         home.findViewById(R.id.tv_more).performClick();
@@ -190,7 +182,7 @@ public class VipAndPointsTest {
 
     @Test
     public void weChatPayResponseCodes() {
-        logIn("13700000003", "driver3-session");
+        AppHost.logIn("13700000003", "driver3-session");
         final List<String> heard = new ArrayList<>();
         WeChatPay.start(new BuyVipArgs("vip", "week"), new PayListener() {
             public void onStart() { heard.add("start"); }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.sydalio.daijia.alliance.AppHost;
 import com.sydalio.daijia.alliance.HomeActivity;
 import com.sydalio.daijia.alliance.R;
-import com.sydalio.daijia.alliance.modules.account.model.UserInfo;
 import com.sydalio.daijia.alliance.modules.config.activity.PriceConfigActivity;
 import com.sydalio.daijia.alliance.modules.config.view.StartingConfigView;
 import com.sydalio.daijia.alliance.modules.order.model.Order;
@@ -53,10 +52,7 @@ public class PriceTableTest {
     @Test
     public void priceTableFromMorePageIsSavedAndPricesNextOrder() throws Exception {
         AppHost.bindOrderService(RuntimeEnvironment.getApplication());
-        UserInfo user = new UserInfo();
-        user.phone = "13800000001";
-        ObjectCache.getInstance("account").put("account", user);
-        ObjectCache.getInstance("account").put("session", "driver1-session");
+        AppHost.logIn("13800000001", "driver1-session");
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         AppHost.waitFor(() -> OrderServiceClient.getInstance().isConnected());
         home.findViewById(R.id.tv_more).performClick();
