@@ -1,9 +1,12 @@
 // Stand-in for Baidu's location result (com.baidu.location.BDLocation), built by the stand-in
-// LocationClient from an android.location.Location. Only the members the app reads.
+// LocationClient from an android.location.Location, named by the stand-in PlaceNames when the
+// option asked for the address. Only the members the app reads.
 package com.baidu.location;
 
 import android.location.Location;
 import android.location.LocationManager;
+
+import com.baidu.mapapi.search.geocode.PlaceNames;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -22,8 +25,9 @@ public class BDLocation {
     private float direction;
     private float speed;
     private String time;
+    private String addrStr;
 
-    BDLocation(Location location) {
+    BDLocation(Location location, boolean needAddress) {
         locType = LocationManager.GPS_PROVIDER.equals(location.getProvider())
                 ? TypeGpsLocation : TypeNetWorkLocation;
         latitude = location.getLatitude();
@@ -33,6 +37,7 @@ public class BDLocation {
         speed = location.getSpeed() * 3.6f; // Baidu reports km/h, Android m/s
         long millis = location.getTime() > 0 ? location.getTime() : System.currentTimeMillis();
         time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
+        addrStr = needAddress ? PlaceNames.nameOf(latitude, longitude) : null;
     }
 
     public int getLocType() { return locType; }
@@ -50,8 +55,8 @@ public class BDLocation {
     /** "yyyy-MM-dd HH:mm:ss" in local time, as Baidu gives it. */
     public String getTime() { return time; }
 
-    /** Address text needs Baidu's servers; the stand-in has none. */
-    public String getAddrStr() { return null; }
+    /** Null when the option asked for no address, or the place has no name. */
+    public String getAddrStr() { return addrStr; }
 
     public String getLocationDescribe() { return null; }
 }

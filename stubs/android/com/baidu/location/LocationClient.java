@@ -1,7 +1,8 @@
 // Stand-in for Baidu's location client (com.baidu.location.LocationClient), whose real SDK needs
 // native libraries and Baidu's servers. It hands on to Android's own LocationManager (GPS and
 // network providers, per the option's mode), at the option's scan span; a span below 1000 ms
-// means a single fix, as in Baidu's SDK. Fixes arrive on the main looper as BDLocation.
+// means a single fix, as in Baidu's SDK. Fixes arrive on the main looper as BDLocation, with the
+// stand-in's place name when the option asks for the address.
 package com.baidu.location;
 
 import android.content.Context;
@@ -52,7 +53,7 @@ public class LocationClient {
                     delivered = true;
                     manager.removeUpdates(this);
                 }
-                BDLocation result = new BDLocation(location);
+                BDLocation result = new BDLocation(location, option.needAddress);
                 for (BDLocationListener listener : listeners) {
                     listener.onReceiveLocation(result);
                 }

@@ -1,6 +1,6 @@
 // Stand-in for Baidu's location options (com.baidu.location.LocationClientOption). Only the scan
-// span, GPS switch and mode matter to the stand-in LocationClient; the other setters are accepted
-// and ignored.
+// span, GPS switch, mode and address switch matter to the stand-in LocationClient; the other
+// setters are accepted and ignored.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -9,6 +9,7 @@ public class LocationClientOption {
     int scanSpan = 0;
     boolean openGps = false;
     LocationMode mode = LocationMode.Hight_Accuracy;
+    boolean needAddress = false;
 
     public void setLocationMode(LocationMode mode) { this.mode = mode; }
 
@@ -18,7 +19,7 @@ public class LocationClientOption {
 
     public void setCoorType(String coorType) { }
 
-    public void setIsNeedAddress(boolean need) { }
+    public void setIsNeedAddress(boolean need) { this.needAddress = need; }
 
     public void setIsNeedLocationDescribe(boolean need) { }
 

@@ -95,7 +95,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 ActivityStack.start(MessageActivity.class);
                 break;
             case R.id.tv_more:
-                ActivityStack.start(MoreActivity.class);
+                if (checkLogin()) {
+                    ActivityStack.start(MoreActivity.class);
+                }
                 break;
             case R.id.tv_public_account:
                 ActivityStack.start(PublicAccountActivity.class);

@@ -127,6 +127,14 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void loggedOutMoreOpensLogin() throws Exception {
+        HomeActivity home = start();
+        assertTrue(AppHost.openNext() instanceof LoginActivity);
+        home.findViewById(R.id.tv_more).performClick();
+        assertTrue(AppHost.openNext() instanceof LoginActivity);
+    }
+
+    @Test
     public void agreementOpensTheAsset() throws Exception {
         start();
         AppHost.openNext().findViewById(R.id.tv_agreement).performClick();

@@ -24,6 +24,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,9 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of the app under Robolectric: one process stands for two. The order service's
  * real binder is handed to bindService behind a binder that runs each call as the ":order"
- * process, as Android's binder would run it there.
+ * process on a binder thread of its own, with no Looper, while the caller waits, as Android's
+ * binder would run it there.
  */
 public class AppHost {
+
+    private static final ExecutorService binderThreads = Executors.newCachedThreadPool();
 
     public static void bindOrderService(final Application app) {
         final String main = app.getPackageName();
@@ -52,7 +58,14 @@ public class AppHost {
                 String caller = ReflectionHelpers.getStaticField(ProcessUtils.class, "processName");
                 setProcess(main + ":order");
                 try {
-                    return real.transact(code, data, reply, flags);
+                    return binderThreads.submit(() -> real.transact(code, data, reply, flags)).get();
+                } catch (ExecutionException e) {
+                    if (e.getCause() instanceof RuntimeException) {
+                        throw (RuntimeException) e.getCause();
+                    }
+                    throw new RuntimeException(e.getCause());
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
                 } finally {
                     setProcess(caller);
                 }

@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -56,7 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J8 upload of completed orders, J9 history; the stand-in server keeps what each test posts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CoordGeocoder.class)
 public class CompletedOrdersTest {
 
     private final ProxySelector network = ProxySelector.getDefault();

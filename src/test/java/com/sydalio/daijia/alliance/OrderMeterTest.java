@@ -162,8 +162,10 @@ public class OrderMeterTest {
             assertEquals(pages[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
         fix(39.9001);
-        assertTrue(takeOrder(home) instanceof DidiArrivedActivity);
+        Activity page = takeOrder(home);
+        assertTrue(page instanceof DidiArrivedActivity);
         assertEquals(39.9001, client().getCurrentOrder().acceptAddress.latitude, 1e-9);
+        assertEquals("北纬39.900东经116.400路", text(page, R.id.tv_address));
     }
 
     @Test
@@ -182,8 +184,10 @@ public class OrderMeterTest {
         swipe(page, -130, 0);
         assertEquals("行驶里程 4.66 公里", text(page, R.id.tv_distance));
         page.findViewById(R.id.btn_waiting).performClick();
+        AppHost.waitFor(() -> true); // the order process answers through the main looper
         assertEquals("结束等候", text(page, R.id.btn_waiting));
         page.findViewById(R.id.btn_waiting).performClick();
+        AppHost.waitFor(() -> true);
         assertEquals("等候", text(page, R.id.btn_waiting));
         clickAndConfirm(page, R.id.btn_end);
         Activity fees = next();
@@ -214,11 +218,13 @@ public class OrderMeterTest {
         Activity fees = next();
         assertEquals("总费用/元\n70", text(fees, R.id.tv_total_fee));
         clickAndConfirm(fees, R.id.btn_submit);
-        page = takeOrder(next());
+        Activity home = next();
+        AppHost.waitFor(() -> client().getCompletedOrders().isEmpty()); // home uploaded it
+        page = takeOrder(home);
         clickAndConfirm(page, R.id.tv_page_right_btn);
-        assertTrue(next() instanceof HomeActivity);
         assertNull(client().getCurrentOrder());
-        assertEquals(1, client().getCompletedOrders().size());
+        assertTrue(client().getCompletedOrders().isEmpty());
+        assertTrue(next() instanceof HomeActivity);
     }
 
     @Test
@@ -243,6 +249,7 @@ public class OrderMeterTest {
             // the order process starts again with this order stored
             ObjectCache.getInstance("order").put("current_order", new Gson().fromJson(orders[i], Order.class));
             ReflectionHelpers.setStaticField(OrderManager.class, "instance", null);
+            AppHost.bindOrderService(app);
             assertEquals(pages[i], launch(HomeActivity.class).getClass());
         }
         // once the order is canceled, the fees page goes home

@@ -1,6 +1,6 @@
 // Stand-in for Baidu's reverse geocoding result
 // (com.baidu.mapapi.search.geocode.ReverseGeoCodeResult), filled by the stand-in GeoCoder from
-// android.location.Geocoder.
+// the stand-in PlaceNames.
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.search.core.SearchResult;

@@ -17,6 +17,8 @@ public class OrderAIDLService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// the order process's main thread makes the manager: binder threads have no Looper
+		OrderManager.getInstance();
 
 		startService(new Intent(this, OrderService.class));
 	}
