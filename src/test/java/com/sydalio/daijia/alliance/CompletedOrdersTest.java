@@ -255,6 +255,11 @@ public class CompletedOrdersTest {
         adapter.getView(19, null, list.getListView());
         list.refresh();
         AppHost.waitFor(() -> adapter.getCount() == 20 && !refreshing(page));
+        // a pull, then a scroll to the end before it answers: its first page, and no stale next one
+        list.refresh();
+        adapter.getView(19, null, list.getListView());
+        AppHost.waitFor(() -> !refreshing(page));
+        assertEquals(20, adapter.getCount());
         // a page that fails shows the retry footer; retry asks for that page again
         networkDown();
         adapter.getView(19, null, list.getListView());

@@ -203,6 +203,10 @@ public class VipAndPointsTest {
 
     @Test
     public void vipRightsAreStoredAndNoticed() throws Exception {
+        // none ever fetched: an empty list
+        ObjectCache.getInstance("app_config").put("vip_privilege", null);
+        ReflectionHelpers.setStaticField(VipRightCache.class, "instance", null);
+        assertTrue(VipRightCache.getInstance().getRights().isEmpty());
         final List<String> notices = new ArrayList<>();
         VipRightCache.getInstance().add(notices::add);
         VipRightCache.getInstance().refreshAll();

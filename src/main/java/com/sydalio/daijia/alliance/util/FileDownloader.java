@@ -93,7 +93,8 @@ public class FileDownloader {
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        int progress = (int) (sum * 100.0f / total);
+                        // Without a content length (total -1) there is no share to report.
+                        int progress = total > 0 ? (int) (sum * 100.0f / total) : 0;
                         notifyProgress(progress);
                     }
                     fos.flush();

@@ -13,11 +13,11 @@ public class ProcessUtils {
     private static String processName;
 
     public static boolean isMainProcess() {
-        return currentProcessName().equals(App.getInstance().getPackageName());
+        return App.getInstance().getPackageName().equals(currentProcessName());
     }
 
     public static boolean isOrderProcess() {
-        return currentProcessName().equals(App.getInstance().getPackageName() + ":order");
+        return (App.getInstance().getPackageName() + ":order").equals(currentProcessName());
     }
 
     private static String currentProcessName() {

@@ -19,7 +19,7 @@ public class AccountApi extends CommonParams {
 
 
     public static HttpRequest<List<ScoreRecord>> getScoreLog(int page, int pageSize, Callback<List<ScoreRecord>> callback) {
-        HttpRequest<List<ScoreRecord>> request = new HttpRequest<>("scoreLog", buildParams("page", page, "page_count", 20));
+        HttpRequest<List<ScoreRecord>> request = new HttpRequest<>("scoreLog", buildParams("page", page, "page_count", pageSize));
         //按List<ScoreRecord>解析data.data
         request.send("data.data", CommonUtil.newParameterizedType(List.class, new Type[]{ScoreRecord.class}), callback);
         return request;

@@ -89,13 +89,13 @@ public class VipRightCache extends ListenerRegistry<VipRightCache.ChangeListener
 
     /**
      * Reads from the store only while nothing is held in memory. It returns a copy, so changes by
-     * callers never reach the cached list.
+     * callers never reach the cached list; an empty one while no rights were ever saved.
      */
     public List<VipRight> getRights() {
         if (rights == null) {
             rights = (List<VipRight>) store.get("vip_privilege",
                     CommonUtil.newParameterizedType(List.class, new Type[]{VipRight.class}));
         }
-        return new ArrayList<>(rights);
+        return rights == null ? new ArrayList<VipRight>() : new ArrayList<>(rights);
     }
 }

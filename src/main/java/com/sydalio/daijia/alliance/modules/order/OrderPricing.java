@@ -21,9 +21,13 @@ public class OrderPricing {
      * 计算里程费
      */
     public static double calculateDistanceFee(Order order) {
-        // The order's own config wins; the shared client config is the fallback.
+        // The order's own config wins; the shared client config is the fallback, and the default
+        // config when the client has none (not connected, or the call failed).
         PriceConfig priceConfig = order.priceConfig != null ?
                 order.priceConfig : OrderServiceClient.getInstance().getConfig();
+        if (priceConfig == null) {
+            priceConfig = new PriceConfig();
+        }
         PriceSegment segment = priceConfig.findSegment(order);
         double startingDistance = segment == null ? priceConfig.startingDistance : segment.distance;
         // Without a matching segment, each time slot adds 20 to the base starting price, e.g. slot
@@ -47,6 +51,9 @@ public class OrderPricing {
     public static double calculateTimeFee(Order order) {
         PriceConfig priceConfig = order.priceConfig != null ?
                 order.priceConfig : OrderServiceClient.getInstance().getConfig();
+        if (priceConfig == null) {
+            priceConfig = new PriceConfig();
+        }
         return priceConfig.waitingFeeDidiMode ? calculateMinuteFee(order) : calculateQuarterHourFee(order);
     }
 

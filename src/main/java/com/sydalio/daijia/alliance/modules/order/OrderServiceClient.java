@@ -123,8 +123,8 @@ public class OrderServiceClient {
 	}
 
 	/**
-	 * Each event type has one shared task instance, and order is set just before the task is run
-	 * or posted.
+	 * Each event type has one task instance; with() gives each event a task of its own that holds
+	 * its order, so an event still posted is not overwritten by a later one of the same type.
 	 */
 	abstract class OrderEventTask implements Runnable {
 		private Order order;
@@ -134,6 +134,18 @@ public class OrderServiceClient {
 		@Override
 		public void run() {
 			dispatch(order);
+		}
+
+		OrderEventTask with(Order order) {
+			final OrderEventTask type = this;
+			OrderEventTask task = new OrderEventTask() {
+				@Override
+				void dispatch(Order order) {
+					type.dispatch(order);
+				}
+			};
+			task.order = order;
+			return task;
 		}
 	}
 
@@ -186,32 +198,27 @@ public class OrderServiceClient {
 
 		@Override
 		public void onOrderStart(Order order) {
-			createdTask.order = order;
-			runOnMain(createdTask);
+			runOnMain(createdTask.with(order));
 		}
 
 		@Override
 		public void onOrderPause(Order order) {
-			startedTask.order = order;
-			runOnMain(startedTask);
+			runOnMain(startedTask.with(order));
 		}
 
 		@Override
 		public void onOrderFinish(Order order) {
-			arrivedTask.order = order;
-			runOnMain(arrivedTask);
+			runOnMain(arrivedTask.with(order));
 		}
 
 		@Override
 		public void onOrderCancel(Order order) {
-			pickedUpTask.order = order;
-			runOnMain(pickedUpTask);
+			runOnMain(pickedUpTask.with(order));
 		}
 
 		@Override
 		public void onOrderAbort(Order order) {
-			completedTask.order = order;
-			runOnMain(completedTask);
+			runOnMain(completedTask.with(order));
 		}
 
 	};
@@ -283,12 +290,19 @@ public class OrderServiceClient {
 
 	public void unbindOrderService() {
 		unbinding = true;
-		// With no live service there is nothing to unbind. unbinding stays true either way, so no
-		// automatic rebind follows.
-		if (service != null)
+		// With no live service and no pending bind there is nothing to unbind. unbinding stays true
+		// either way, so no automatic rebind follows. The callback registered on connect goes too.
+		if (service != null || connecting)
 		{
+			try {
+				if (service != null)
+					service.unregisterCallback(serviceCallback);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			App.getInstance().unbindService(serviceConnection);
 			service = null;			
+			connecting = false;
 		}
 	}
 

@@ -29,7 +29,7 @@ public class OrderApi extends CommonParams {
                 "order/list",
                 buildParams(
                         "page", page,
-                        "page_count", 20
+                        "page_count", pageCount
                 )
         );
         // List<Order> is erased at runtime, so the element type is built here for the JSON reader

@@ -147,10 +147,10 @@ public abstract class PagedListAdapter<T> extends BaseAdapter {
 
     /**
      * page holds the last page that succeeded. If page 2 loaded and page 3 failed, retry asks for
-     * page 3 again. While paging, calls made during a pending load are ignored.
+     * page 3 again. Calls made during a pending load, a refresh's too, are ignored.
      */
     public void loadNextPage() {
-        if (loadMode == 0) {
+        if (loadMode == 0 && !loading) {
             reset();
         } else if (loading) {
             return;

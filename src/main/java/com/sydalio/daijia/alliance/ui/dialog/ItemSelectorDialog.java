@@ -35,7 +35,8 @@ public class ItemSelectorDialog<T> extends BaseDialog {
     LinearLayout containerView;
 
     /**
-     * Only one selector is tracked; showing a new one dismisses the previous one.
+     * Only one selector is tracked; showing a new one dismisses the previous one, and a dismissed
+     * one is let go.
      */
     private static ItemSelectorDialog currentInstance = null;
 
@@ -63,6 +64,9 @@ public class ItemSelectorDialog<T> extends BaseDialog {
                     @Override
                     public void run() {
                         dismiss();
+                        if (currentInstance == ItemSelectorDialog.this) {
+                            currentInstance = null;
+                        }
                         if (runnable != null) {
                             runnable.run();
                         }

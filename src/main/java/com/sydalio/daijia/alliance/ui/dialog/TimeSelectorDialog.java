@@ -34,6 +34,11 @@ public class TimeSelectorDialog extends BaseDialog {
      */
     private static Callback<Integer> selectCallback;
 
+    /**
+     * The callback this selector was shown with; set by showTimeSelector before construction.
+     */
+    private Callback<Integer> shownCallback = selectCallback;
+
     TimeSelectorDialog(Context context, int initialHour) {
         super(context);
         this.initialHour = initialHour;
@@ -149,7 +154,9 @@ public class TimeSelectorDialog extends BaseDialog {
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
         // Clears the shared callback so a dismissed selector's listener is neither kept nor
-        // called.
-        selectCallback = null;
+        // called, unless a later selector has set its own.
+        if (selectCallback == shownCallback) {
+            selectCallback = null;
+        }
     }
 }

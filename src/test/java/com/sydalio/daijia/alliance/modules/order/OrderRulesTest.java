@@ -71,6 +71,8 @@ public class OrderRulesTest {
         Order adjusted = ended(config, 12, 14, 0);
         adjusted.adjustDistance = 1.2;
         assertEquals(80, OrderPricing.calculateDistanceFee(adjusted), 0);
+        // no config of its own and the order service not connected: the default prices
+        assertEquals(80, OrderPricing.calculateFee(ended(null, 12, 17.2, 10 * MIN)), 0);
     }
 
     @Test

@@ -102,6 +102,12 @@ public class PriceTableTest {
             tap(row, R.id.tv_distance);
             pick(R.id.lv_numbers, 1);
         }
+        // the end asked for while the begin's selector still slides out: both taken
+        View first = rows.getChildAt(0);
+        tap(first, R.id.tv_begin_time);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_number)).performItemClick(null, 6, 6);
+        tap(first, R.id.tv_end_time);
+        pick(R.id.lv_number, 18);
         assertEquals("17:59", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_end_time)).getText().toString());
         tap(page, R.id.tv_page_right_btn);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());

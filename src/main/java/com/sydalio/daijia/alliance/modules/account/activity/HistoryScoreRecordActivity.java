@@ -137,7 +137,7 @@ public class HistoryScoreRecordActivity extends BaseActivity implements View.OnC
         initList();
 
         scoreTotalView.setOnClickListener(this);
-        // The listener is added before loadUser so the loaded user reaches onUserChanged.
+        // The listener is added before refreshIfStale so the loaded user reaches onUserChanged.
         AccountManager.getInstance().add(accountListener);
         AccountManager.getInstance().refreshIfStale();
     }

@@ -109,8 +109,9 @@ public class VipBuyingActivity extends BaseActivity {
             @Override
             public void onResult(Object data) {
                 // A null result counts as a failed payment and shows a dialog; any other result is
-                // shown as a toast.
+                // shown as a toast. Either way the payment is over.
                 if (data == null) {
+                    hideWaiting();
                     DialogUtils.showDialog("支付失败", true);
                 } else {
                     hideWaiting();
@@ -125,6 +126,7 @@ public class VipBuyingActivity extends BaseActivity {
 
             @Override
             public void onSuccess() {
+                hideWaiting();
                 // Same duration rule as the payment arguments: 10 means a week card.
                 boolean isWeek = product.duration == 10;
                 UserInfo user = AccountManager.getInstance().getUser();
@@ -146,7 +148,7 @@ public class VipBuyingActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-
+                hideWaiting();
             }
         });
     }

@@ -96,9 +96,9 @@ public class MessageActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(HttpRequest request, List<MessageItem> items) {
-                    // setFirstPage runs for any non-empty page, not only page one; an empty result
+                    // setFirstPage runs for a non-empty first page (page 0) only; an empty result
                     // never reaches it.
-                    if (items.size() > 0) {
+                    if (page == 0 && items.size() > 0) {
                         MessageManager.getInstance().setFirstPage(items);
                     }
                     onDataLoaded(page, items);
