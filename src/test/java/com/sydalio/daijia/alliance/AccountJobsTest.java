@@ -1,6 +1,7 @@
 package com.sydalio.daijia.alliance;
 
 import android.app.Activity;
+import android.content.Context;
 import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -30,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
-/** The account jobs (J1, J2, J3, J11, J18) from the app's start against the stand-in server. */
+/** Start, SMS login, the agreement, the more page and session expiry, from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -104,7 +105,7 @@ public class AccountJobsTest {
         login.findViewById(R.id.btn_login).performClick();
         AppHost.waitFor(login::isFinishing);
         assertEquals("13755550001", AccountManager.getInstance().getUser().phone);
-        assertTrue(login.getSharedPreferences("obj_cache_account", 0).getString("account", "").contains("13755550001"));
+        assertTrue(login.getSharedPreferences("obj_cache_account", Context.MODE_PRIVATE).getString("account", "").contains("13755550001"));
         assertTrue(AppHost.openNext() instanceof HomeActivity);
     }
 

@@ -31,7 +31,7 @@ public class AppStartTest {
     @Test
     public void loggedOutStartShowsLogin() throws Exception {
         Robolectric.buildActivity(HomeActivity.class).setup();
-        AppHost.waitFor(() -> OrderServiceClientConnected());
+        AppHost.waitFor(() -> orderServiceConnected());
         assertTrue(AppHost.openNext() instanceof LoginActivity);
     }
 
@@ -39,13 +39,13 @@ public class AppStartTest {
     public void loggedInStartStaysHome() throws Exception {
         AppHost.logIn("13800000001", "driver1-session");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        AppHost.waitFor(() -> OrderServiceClientConnected());
+        AppHost.waitFor(() -> orderServiceConnected());
         assertTrue(AccountManager.getInstance().isLoggedIn());
         assertEquals("代驾计价", home.getTitle().toString());
         assertNull(AppHost.openNext());
     }
 
-    private static boolean OrderServiceClientConnected() {
+    private static boolean orderServiceConnected() {
         return com.sydalio.daijia.alliance.modules.order.OrderServiceClient.getInstance().isConnected();
     }
 }

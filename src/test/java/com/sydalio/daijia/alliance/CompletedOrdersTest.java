@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 upload of completed orders, J9 history; the stand-in server keeps what each test posts. */
+/** Upload of completed orders and order history; the stand-in server keeps what each test posts. */
 @RunWith(RobolectricTestRunner.class)
 public class CompletedOrdersTest {
 

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 messages, J15 share, J16 upgrade, J19 public account, and the rules they rest on. */
+/** Messages, share, upgrade, the public account page, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesShareUpgradeTest {
 

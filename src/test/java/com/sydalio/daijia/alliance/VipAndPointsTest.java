@@ -1,6 +1,7 @@
 package com.sydalio.daijia.alliance;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -43,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J12 points and J13 VIP, with drivers 13700000003 (22 records) and 13700000004 of the server's data. */
+/** Points and VIP, with drivers 13700000003 (22 records) and 13700000004 of the server's data. */
 @RunWith(RobolectricTestRunner.class)
 public class VipAndPointsTest {
 
@@ -65,7 +66,7 @@ public class VipAndPointsTest {
         home.findViewById(R.id.tv_more).performClick();
         Activity more = AppHost.openNext();
         AppHost.waitFor(() -> AccountManager.getInstance().getUser().score > 0 && RuntimeEnvironment.getApplication()
-                .getSharedPreferences("obj_cache_app_config", 0).contains("vip_privilege"));
+                .getSharedPreferences("obj_cache_app_config", Context.MODE_PRIVATE).contains("vip_privilege"));
         return more;
     }
 
@@ -186,8 +187,8 @@ public class VipAndPointsTest {
         final List<String> heard = new ArrayList<>();
         WeChatPay.start(new BuyVipArgs("vip", "week"), new PayListener() {
             public void onStart() { heard.add("start"); }
-            public void onResult(Object err) { heard.add(String.valueOf(err)); }
-            public void onCancel() { heard.add("cancel"); }
+            public void onError(Object error) { heard.add(String.valueOf(error)); }
+            public void onPrepayReceived() { heard.add("prepay"); }
             public void onSuccess() { heard.add("success"); }
             public void onFailure() { heard.add("failure"); }
         });

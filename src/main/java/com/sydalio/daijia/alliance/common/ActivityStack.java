@@ -130,8 +130,7 @@ public class ActivityStack {
     public static synchronized Activity getTopActivity() {
         // Returns null when nothing is registered.
         if (activities.size() > 0) {
-            Activity top = activities.get(activities.size() - 1);
-            return top;
+            return activities.get(activities.size() - 1);
         }
         return null;
     }

@@ -49,11 +49,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         // the live pages.
         ActivityStack.register(this);
         pageRoot = findViewById(R.id.view_page_root);
-        leftButton = (ImageView) findViewById(R.id.view_page_left_btn);
-        rightButton = (TextView) findViewById(R.id.tv_page_right_btn);
-        titleView = (TextView) findViewById(R.id.tv_page_title);
-        titleBar = (FrameLayout) findViewById(R.id.page_title_bar);
-        contentContainer = (FrameLayout) findViewById(R.id.fl_page_content);
+        leftButton = findViewById(R.id.view_page_left_btn);
+        rightButton = findViewById(R.id.tv_page_right_btn);
+        titleView = findViewById(R.id.tv_page_title);
+        titleBar = findViewById(R.id.page_title_bar);
+        contentContainer = findViewById(R.id.fl_page_content);
         waitingView = findViewById(R.id.view_page_waiting);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,14 +98,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         leftButton.setVisibility(View.GONE);
     }
 
-    protected void hideRightIcon() {
+    protected void hideRightButton() {
         rightButton.setVisibility(View.GONE);
     }
 
     /**
      * Sets the right button's text and shows it; the page title is set through setTitle.
      */
-    protected void setTitleText(String text) {
+    protected void setRightText(String text) {
         rightButton.setText(text);
         rightButton.setVisibility(View.VISIBLE);
     }
@@ -115,11 +115,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * forward uses slide_in_left and slide_out_right. It only takes effect when called right after
+     * fromLeft uses slide_in_left and slide_out_right. It only takes effect when called right after
      * startActivity or finish.
      */
-    protected void overrideTransition(boolean forward) {
-        if (forward) {
+    protected void overrideTransition(boolean fromLeft) {
+        if (fromLeft) {
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         } else {
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

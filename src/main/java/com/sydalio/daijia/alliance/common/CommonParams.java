@@ -45,7 +45,7 @@ public abstract class CommonParams {
         map.put("model", android.os.Build.MODEL);
         map.put("os", "android " + android.os.Build.VERSION.RELEASE);
         map.put("timestamp", String.valueOf(System.currentTimeMillis()));
-        map.put("udid", DeviceUtils.getDeviceId2());
+        map.put("udid", DeviceUtils.getDeviceId());
     }
 
 }

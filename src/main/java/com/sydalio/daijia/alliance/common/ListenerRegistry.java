@@ -18,7 +18,7 @@ public class ListenerRegistry<T> {
 
     protected List<T> items = new LinkedList<T>();
 
-    private Map<String, Throttle> callbacks = new HashMap<String, Throttle>();
+    private Map<String, Throttle> requests = new HashMap<String, Throttle>();
 
     private Map<String, List<?>> listeners = new HashMap<String, List<?>>();
 
@@ -26,15 +26,15 @@ public class ListenerRegistry<T> {
      * requestFunc receives a completion callback and must call it once with true or false.
      * Otherwise the request stays marked running and never starts again.
      */
-    protected void registerCallback(String calbackName, Callback<Callback<Boolean>> requestFunc) {
-        callbacks.put(calbackName, new Throttle(requestFunc));
+    protected void registerCallback(String callbackName, Callback<Callback<Boolean>> requestFunc) {
+        requests.put(callbackName, new Throttle(requestFunc));
     }
 
     /**
      * Marks a request as fresh without running it, so requestIfStale then waits a full hour.
      */
     protected void markUpdated(String callbackName) {
-        Throttle throttle = callbacks.get(callbackName);
+        Throttle throttle = requests.get(callbackName);
         if (throttle != null) {
             throttle.stale = false;
             throttle.lastTime = SystemClock.uptimeMillis();
@@ -48,7 +48,7 @@ public class ListenerRegistry<T> {
     protected synchronized <TResult> void notifyListeners(String listenersName, TResult result) {
         List<?> list = listeners.get(listenersName);
         if (list != null) {
-            List<?> copy = new LinkedList(list);
+            List<?> copy = new LinkedList<>(list);
             for (Object cb : copy) {
                 ((Callback<TResult>) cb).onResult(result);
             }
@@ -62,7 +62,7 @@ public class ListenerRegistry<T> {
      */
     public void refreshIfStale() {
         for (Map.Entry<String, Throttle> entry
-                : callbacks.entrySet()) {
+                : requests.entrySet()) {
             if (entry.getValue() != null) {
                 entry.getValue().requestIfStale();
             }
@@ -74,7 +74,7 @@ public class ListenerRegistry<T> {
      */
     public void refreshAll() {
         for (Map.Entry<String, Throttle> entry
-                : callbacks.entrySet()) {
+                : requests.entrySet()) {
             if (entry.getValue() != null) {
                 entry.getValue().request();
             }

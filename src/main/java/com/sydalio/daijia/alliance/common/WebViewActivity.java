@@ -68,7 +68,7 @@ public class WebViewActivity extends BaseActivity {
         setTitle(title);
         if (share) {
             // Labels and shows the right button; the page title stays as set above.
-            setTitleText("分享");
+            setRightText("分享");
         }
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);

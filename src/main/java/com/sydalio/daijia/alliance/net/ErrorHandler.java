@@ -6,7 +6,7 @@ import com.sydalio.daijia.alliance.common.ActivityStack;
 import com.sydalio.daijia.alliance.util.ToastUtil;
 
 class ErrorHandler {
-    private static long lastLogTime = 0;
+    private static long lastToastTime = 0;
 
     static void handle(ApiError error) {
         if (error == null || !error.isBusinessError()) {
@@ -17,9 +17,9 @@ class ErrorHandler {
             ActivityStack.start(LoginActivity.class);
             ActivityStack.finishAllExceptMain();
         } else if (error.code == 405) {// 5秒内不再弹出toast
-            if (System.currentTimeMillis() - lastLogTime > 5000) {
+            if (System.currentTimeMillis() - lastToastTime > 5000) {
                 ToastUtil.showShortToast(error.toString());
-                lastLogTime = System.currentTimeMillis();
+                lastToastTime = System.currentTimeMillis();
             }
         }
     }

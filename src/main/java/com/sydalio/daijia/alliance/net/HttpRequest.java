@@ -32,11 +32,11 @@ public class HttpRequest<T> {
     private boolean canceled;
     private Callback<T>[] callbacks;
 
-    private String url;// 请求地址
+    private String method;// 接口名
     private Map<String, String> params;// 请求参数
 
-    public HttpRequest(String url, Map<String, String> params) {
-        this.url = url;
+    public HttpRequest(String method, Map<String, String> params) {
+        this.method = method;
         this.params = params;
         sign(this.params);
     }
@@ -117,8 +117,8 @@ public class HttpRequest<T> {
                 responseBody = response.body().string();
 
                 Logger.log("NETWORK", "\n"
-                        + "method:" + url + "\n"
-                        + "url:" + buildUrl(url, params, true) + "\n"
+                        + "method:" + method + "\n"
+                        + "url:" + buildUrl(method, params, true) + "\n"
                         + "http status:" + response.code() + "\n"
                         + "data:" + responseBody);
 
@@ -207,7 +207,7 @@ public class HttpRequest<T> {
         this.callbacks = callbacks;
 
         Request request = new Request.Builder()
-                .url(buildUrl(url, params, true))
+                .url(buildUrl(method, params, true))
                 .build();
 
         execute(path, cls, request);
@@ -229,11 +229,11 @@ public class HttpRequest<T> {
         FormBody formBody = formBuilder.build();
 
         Request request =new Request.Builder()
-                .url(buildUrl(url, params, false))
+                .url(buildUrl(method, params, false))
                 .post(formBody)
                 .build();
 
-        Logger.log("NETWORK", "post url:" + buildUrl(url, params, false));
+        Logger.log("NETWORK", "post url:" + buildUrl(method, params, false));
         execute(path, cls, request);
     }
 

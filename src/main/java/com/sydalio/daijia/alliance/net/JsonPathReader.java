@@ -9,12 +9,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 
 public class JsonPathReader {
 
     private JsonElement root;
-    private static Gson gson = new GsonBuilder().excludeFieldsWithModifiers(2, 4, 8).create();
+    private static Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.PRIVATE, Modifier.PROTECTED, Modifier.STATIC).create();
 
     public JsonPathReader(String json) {
         root = new JsonParser().parse(json);
@@ -71,17 +72,17 @@ public class JsonPathReader {
         if (root == null) {
             result = null;
         } else {
-            Object[] ks = splitPath(expression);
-            if (ks == null) {// 没有指定表达式,解析整个json串
+            Object[] keys = splitPath(expression);
+            if (keys == null) {// 没有指定表达式,解析整个json串
                 result = gson.fromJson(root, type);
             } else {
                 JsonElement parent = root;
                 Object key;
-                for (int i = 0;i < ks.length;i++) {
-                    key = ks[i];
+                for (int i = 0;i < keys.length;i++) {
+                    key = keys[i];
                     Object nextKey = null;
-                    if (i < ks.length - 1) {
-                        nextKey = ks[i + 1];
+                    if (i < keys.length - 1) {
+                        nextKey = keys[i + 1];
                     }
                     if (nextKey == null) {// 当前key是最后一个k了
                         return resolve(parent, key, type);

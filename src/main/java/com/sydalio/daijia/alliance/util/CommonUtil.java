@@ -17,8 +17,7 @@ public class CommonUtil {
         DisplayMetrics displayMetrics = App.getInstance().getResources().getDisplayMetrics();
         // Adds 0.5 before truncating to round to the nearest pixel. For example, 10dp at density
         // 2.75 gives 27.5 + 0.5, which becomes 28px.
-        int px = (int) (dp * displayMetrics.density + 0.5f);
-        return px;
+        return (int) (dp * displayMetrics.density + 0.5f);
     }
 
     /**
@@ -38,8 +37,7 @@ public class CommonUtil {
 
     public static String formatDateTime(long time) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String result = simpleDateFormat.format(new Date(time));
-        return result;
+        return simpleDateFormat.format(new Date(time));
     }
 
     /**
@@ -84,8 +82,7 @@ public class CommonUtil {
         if (from == null || to == null) {
             return;
         }
-        Class clz = from.getClass();
-        Field[] fields = clz.getDeclaredFields();
+        Field[] fields = from.getClass().getDeclaredFields();
         for (Field field : fields) {
             try {
                 field.setAccessible(true);

@@ -19,7 +19,6 @@ public class DateUtil {
         // A fresh formatter per call means no SimpleDateFormat instance is shared, since the class
         // is not thread-safe.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
-        String result = simpleDateFormat.format(new Date(time));
-        return result;
+        return simpleDateFormat.format(new Date(time));
     }
 }

@@ -1,7 +1,6 @@
 package com.sydalio.daijia.alliance.util;
 
 import android.content.Context;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -16,14 +15,14 @@ public class DeviceUtils {
     /*
     摘要(mac地址 + "_" + imei), 缓存后在相同设备上多次请求是一样的
      */
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = deviceCache.get("device_id", String.class);
         }
         try {
             if (TextUtils.isEmpty(deviceId)) {
                 deviceId = DigestUtils
-                        .digest(getMacAddress2() + "_" + getImei());
+                        .digest(getMacAddress() + "_" + getImei());
                 deviceCache.put("device_id", deviceId);
             }
         } catch (Exception e) {
@@ -41,11 +40,10 @@ public class DeviceUtils {
         return tm.getDeviceId();
     }
 
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         WifiManager manager = (WifiManager) App.getInstance().getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wi = manager.getConnectionInfo();
-        return wi.getMacAddress();
+        return manager.getConnectionInfo().getMacAddress();
     }
 
 }

@@ -9,36 +9,36 @@ import com.sydalio.daijia.alliance.ui.dialog.DidiDialog;
 
 public final class DialogUtils {
 
-    public static Dialog showDialog(String message, boolean cancelable) {
-        return showDialog(message, cancelable, null);
+    public static Dialog showDialog(String message, boolean singleButton) {
+        return showDialog(message, singleButton, null);
     }
 
-    public static Dialog showDialog(String message, boolean cancelable, ConfirmDialog.ButtonCallback callback) {
+    public static Dialog showDialog(String message, boolean singleButton, ConfirmDialog.ButtonCallback callback) {
         Activity activity = ActivityStack.getTopActivity();
         if (activity == null) {
             return null;
         }
-        ConfirmDialog dialog = new ConfirmDialog(activity, cancelable);
+        ConfirmDialog dialog = new ConfirmDialog(activity, singleButton);
         dialog.setCallback(callback);
         dialog.setMessage(message);
         dialog.show();
         return dialog;
     }
 
-    public static Dialog showDialog(boolean useDidiStyle, String message, boolean cancelable, ConfirmDialog.ButtonCallback callback) {
+    public static Dialog showDialog(boolean useDidiStyle, String message, boolean singleButton, ConfirmDialog.ButtonCallback callback) {
         if (useDidiStyle) {
-            return showCustomDialog(message, cancelable, callback);
+            return showDidiDialog(message, singleButton, callback);
         } else {
-            return showDialog(message, cancelable, callback);
+            return showDialog(message, singleButton, callback);
         }
     }
 
-    public static Dialog showCustomDialog(String message, boolean cancelable, ConfirmDialog.ButtonCallback callback) {
+    public static Dialog showDidiDialog(String message, boolean singleButton, ConfirmDialog.ButtonCallback callback) {
         Activity activity = ActivityStack.getTopActivity();
         if (activity == null) {
             return null;
         }
-        DidiDialog dialog = new DidiDialog(activity, cancelable);
+        DidiDialog dialog = new DidiDialog(activity, singleButton);
         dialog.setCallback(callback);
         dialog.setMessage(message);
         dialog.show();

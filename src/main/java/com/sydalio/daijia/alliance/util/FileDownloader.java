@@ -26,8 +26,7 @@ public class FileDownloader {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    final int progress = msg.arg1;
-                    listener.onProgress(progress);
+                    listener.onProgress(msg.arg1);
                     break;
                 case 2:
                     listener.onFailure();

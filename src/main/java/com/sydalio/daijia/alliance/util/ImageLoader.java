@@ -19,7 +19,7 @@ public class ImageLoader {
                 .load(url);
 
         if (placeholder != null) {
-            creator.placeholder(placeholder.intValue());
+            creator.placeholder(placeholder);
         }
 
         // 禁用缓存

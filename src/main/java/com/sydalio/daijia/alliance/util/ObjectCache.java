@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.sydalio.daijia.alliance.App;
 
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +16,7 @@ import java.util.Map;
 public class ObjectCache {
 
     private static Map<String, ObjectCache> instances;
-    private static com.google.gson.Gson gson = new com.google.gson.GsonBuilder().excludeFieldsWithModifiers(2, 4, 8).create();
+    private static Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.PRIVATE, Modifier.PROTECTED, Modifier.STATIC).create();
     private Map<String, Object> memory = new HashMap<>();
     private String name;
     private SharedPreferences prefs;
@@ -29,8 +32,7 @@ public class ObjectCache {
             instances = new HashMap<>();
         }
         if (!instances.containsKey(name)) {
-            ObjectCache cache = new ObjectCache(name);
-            instances.put(name, cache);
+            instances.put(name, new ObjectCache(name));
         }
         return instances.get(name);
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.sydalio.daijia.alliance.util.Logger;
 import com.sydalio.daijia.alliance.modules.pay.WeChatPay;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -23,8 +24,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         Logger.log("PAY", "===onResp:" + resp.getType());
-        // Only a response whose getType() is 5 is forwarded and closes the activity.
-        if (resp.getType() == 5) {
+        // Only a pay response is forwarded and closes the activity.
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             if (WeChatPay.getInstance() != null) {
                 WeChatPay.getInstance().onPayResponse(resp);
             }

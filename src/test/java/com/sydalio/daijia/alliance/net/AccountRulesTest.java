@@ -1,5 +1,7 @@
 package com.sydalio.daijia.alliance.net;
 
+import android.content.Context;
+
 import com.sydalio.daijia.alliance.AppHost;
 import com.sydalio.daijia.alliance.common.CommonParams;
 import com.sydalio.daijia.alliance.common.ListenerRegistry;
@@ -63,11 +65,11 @@ public class AccountRulesTest {
         busy.code = 405;
         busy.message = "请稍后再试";
         assertEquals("请稍后再试", busy.toString());
-        ReflectionHelpers.setStaticField(ErrorHandler.class, "lastLogTime", 0L);
+        ReflectionHelpers.setStaticField(ErrorHandler.class, "lastToastTime", 0L);
         ErrorHandler.handle(busy);
         ErrorHandler.handle(busy);
         assertEquals(1, ShadowToast.shownToastCount());
-        ReflectionHelpers.setStaticField(ErrorHandler.class, "lastLogTime", System.currentTimeMillis() - 5001);
+        ReflectionHelpers.setStaticField(ErrorHandler.class, "lastToastTime", System.currentTimeMillis() - 5001);
         ErrorHandler.handle(busy);
         assertEquals(2, ShadowToast.shownToastCount());
 
@@ -146,7 +148,7 @@ public class AccountRulesTest {
         assertEquals("[logout]", events.toString());
         assertFalse(am.isLoggedIn());
         assertNull(am.getSession());
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("obj_cache_account", 0).getAll().isEmpty());
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("obj_cache_account", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 
     @Test

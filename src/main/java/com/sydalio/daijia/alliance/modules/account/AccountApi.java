@@ -7,7 +7,6 @@ import com.sydalio.daijia.alliance.modules.account.model.ScoreRecord;
 import com.sydalio.daijia.alliance.modules.account.model.UserInfo;
 import com.sydalio.daijia.alliance.util.CommonUtil;
 
-import java.lang.reflect.Type;
 import java.util.List;
 
 /**
@@ -21,7 +20,7 @@ public class AccountApi extends CommonParams {
     public static HttpRequest<List<ScoreRecord>> getScoreLog(int page, int pageSize, Callback<List<ScoreRecord>> callback) {
         HttpRequest<List<ScoreRecord>> request = new HttpRequest<>("scoreLog", buildParams("page", page, "page_count", pageSize));
         //按List<ScoreRecord>解析data.data
-        request.send("data.data", CommonUtil.newParameterizedType(List.class, new Type[]{ScoreRecord.class}), callback);
+        request.send("data.data", CommonUtil.newParameterizedType(List.class, ScoreRecord.class), callback);
         return request;
     }
 

@@ -202,7 +202,7 @@ public class AccountManager extends ListenerRegistry<AccountManager.AccountListe
     public String getSession() {
         // An empty token counts as missing and is reloaded from storage.
         if (TextUtils.isEmpty(sessionToken)) {
-            sessionToken = (String) storage.get("session", String.class);
+            sessionToken = storage.get("session", String.class);
         }
         return sessionToken;
     }
@@ -213,7 +213,7 @@ public class AccountManager extends ListenerRegistry<AccountManager.AccountListe
      */
     public UserInfo getUser() {
         if (user == null) {
-            user = (UserInfo) storage.get("account", UserInfo.class);
+            user = storage.get("account", UserInfo.class);
         }
         return user;
     }

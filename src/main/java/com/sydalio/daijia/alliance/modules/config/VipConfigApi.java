@@ -6,7 +6,6 @@ import com.sydalio.daijia.alliance.common.CommonParams;
 import com.sydalio.daijia.alliance.modules.config.model.VipRight;
 import com.sydalio.daijia.alliance.util.CommonUtil;
 
-import java.lang.reflect.Type;
 import java.util.List;
 
 /**
@@ -17,7 +16,7 @@ public class VipConfigApi extends CommonParams {
         HttpRequest<List<VipRight>> request = new HttpRequest<>("vipRight", buildParams());
         // The parameterized List<VipRight> type lets the body be read as a typed list, not a raw
         // object.
-        request.send(CommonUtil.newParameterizedType(List.class, new Type[]{VipRight.class}), callback);
+        request.send(CommonUtil.newParameterizedType(List.class, VipRight.class), callback);
         return request;
     }
 }

@@ -8,7 +8,6 @@ import com.sydalio.daijia.alliance.modules.config.model.VipRight;
 import com.sydalio.daijia.alliance.util.CommonUtil;
 import com.sydalio.daijia.alliance.util.ObjectCache;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,8 +92,8 @@ public class VipRightCache extends ListenerRegistry<VipRightCache.ChangeListener
      */
     public List<VipRight> getRights() {
         if (rights == null) {
-            rights = (List<VipRight>) store.get("vip_privilege",
-                    CommonUtil.newParameterizedType(List.class, new Type[]{VipRight.class}));
+            rights = store.get("vip_privilege",
+                    CommonUtil.newParameterizedType(List.class, VipRight.class));
         }
         return rights == null ? new ArrayList<VipRight>() : new ArrayList<>(rights);
     }

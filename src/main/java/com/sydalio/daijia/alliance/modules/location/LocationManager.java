@@ -43,7 +43,7 @@ public class LocationManager {
         //定位结果监听
         private BDLocationListener listener = new BDLocationListener() {
             @Override
-            public void onConnectHotSpotMessage(String s, int i) {
+            public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
                 //不管
             }
 
@@ -155,8 +155,8 @@ public class LocationManager {
         // the next one runs after 3000 ms.
         if (address.isCachedOrOffline()) {
             if (!paused) {
-                long max = System.currentTimeMillis() - lastLocateTime;
-                if (max > 5000) {
+                long elapsed = System.currentTimeMillis() - lastLocateTime;
+                if (elapsed > 5000) {
                     relocate();
                 } else {
                     // Handler() binds to the calling thread's Looper, so this path needs a thread
@@ -166,7 +166,7 @@ public class LocationManager {
                         public void run() {
                             relocate();
                         }
-                    }, 5000 - max);
+                    }, 5000 - elapsed);
                 }
                 // Stamped when the relocate is scheduled, not when it runs.
                 lastLocateTime = System.currentTimeMillis();
@@ -230,7 +230,7 @@ public class LocationManager {
     public Address getLastAddress() {
         // Falls back to the stored copy whenever the in-memory value is null.
         if (lastAddress == null) {
-            lastAddress = (Address) storage.get("last_address", Address.class);
+            lastAddress = storage.get("last_address", Address.class);
         }
         return lastAddress;
     }

@@ -8,7 +8,6 @@ import com.sydalio.daijia.alliance.util.CommonUtil;
 import com.sydalio.daijia.alliance.util.ObjectCache;
 import com.sydalio.daijia.alliance.util.callback.Callback;
 
-import java.lang.reflect.Type;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -89,7 +88,7 @@ public class MessageManager  extends ListenerRegistry<MessageManager.MessageList
         // Loads lazily from the store. If nothing is stored, the value stays -1 and the store is
         // asked again on the next call.
         if (readTime == -1) {
-            Long value = (Long)store.get("read_time", Long.class);
+            Long value = store.get("read_time", Long.class);
             if (value != null) {
                 readTime = value;
             }
@@ -99,7 +98,7 @@ public class MessageManager  extends ListenerRegistry<MessageManager.MessageList
     }
 
     private List<String> getReadIds() {
-        List<String> ids = (List<String>) store.get("read_ids", CommonUtil.newParameterizedType(List.class, new Type[]{String.class}));
+        List<String> ids = store.get("read_ids", CommonUtil.newParameterizedType(List.class, String.class));
         if (ids == null) {
             ids = new LinkedList<>();
             store.put("read_ids", ids);
@@ -109,7 +108,7 @@ public class MessageManager  extends ListenerRegistry<MessageManager.MessageList
     }
 
     private List<MessageItem> getFirstPage() {
-        return (List<MessageItem>) store.get("first_page", CommonUtil.newParameterizedType(List.class, new Type[]{MessageItem.class}));
+        return store.get("first_page", CommonUtil.newParameterizedType(List.class, MessageItem.class));
     }
 
     private void notifyListeners() {

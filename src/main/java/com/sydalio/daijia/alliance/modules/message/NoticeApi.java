@@ -6,7 +6,6 @@ import com.sydalio.daijia.alliance.common.CommonParams;
 import com.sydalio.daijia.alliance.modules.message.model.MessageItem;
 import com.sydalio.daijia.alliance.util.CommonUtil;
 
-import java.lang.reflect.Type;
 import java.util.List;
 
 public class NoticeApi extends CommonParams {
@@ -18,13 +17,13 @@ public class NoticeApi extends CommonParams {
         HttpRequest<List<MessageItem>> request = new HttpRequest<>("notice/msgList",
                 buildParams(
                         "page", page,
-                        "page_count", 20));
+                        "page_count", pageCount));
 
         // Parses the nested data.data field as a list. The parameterized type keeps MessageItem as
         // the element type, which List.class alone would lose to erasure.
         request.send(
                 "data.data",
-                CommonUtil.newParameterizedType(List.class, new Type[]{MessageItem.class}),
+                CommonUtil.newParameterizedType(List.class, MessageItem.class),
                 callback);
 
         return request;

@@ -8,7 +8,6 @@ import com.sydalio.daijia.alliance.modules.order.model.OrderLog;
 import com.sydalio.daijia.alliance.util.CommonUtil;
 import com.sydalio.daijia.alliance.util.ObjectCache;
 
-import java.lang.reflect.Type;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -48,8 +47,8 @@ class OrderLogManager {
 	 */
 	private List<OrderLog> loadLogs() {
 		// Returns null when nothing has been stored yet. Callers treat that as an empty list.
-		return (List<OrderLog>) store.get("order_logs", CommonUtil.newParameterizedType(
-				List.class, new Type[] { OrderLog.class }));
+		return store.get("order_logs", CommonUtil.newParameterizedType(
+				List.class, OrderLog.class));
 	}
 
 	private void refreshIfStale(Order order) {

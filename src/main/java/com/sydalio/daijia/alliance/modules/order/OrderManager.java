@@ -13,7 +13,6 @@ import com.sydalio.daijia.alliance.util.Logger;
 import com.sydalio.daijia.alliance.util.ObjectCache;
 import com.sydalio.daijia.alliance.util.ProcessUtils;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,7 +141,7 @@ public class OrderManager {
 		// A null result is not cached, so the store is read again on every call until an order
 		// exists.
 		if (this.currentOrder == null) {
-			this.currentOrder = (Order) store.get("current_order", Order.class);
+			this.currentOrder = store.get("current_order", Order.class);
 		}
 		return this.currentOrder;
 	}
@@ -355,9 +354,9 @@ public class OrderManager {
 
 	public List<Order> getCompletedOrders() {
 		if (this.completedOrders == null) {
-			this.completedOrders = (List<Order>) this.store
+			this.completedOrders = this.store
 					.get("completed_orders", CommonUtil.newParameterizedType(
-							List.class, new Type[] { Order.class }));
+							List.class, Order.class));
 		}
 		// Never returns null; falls back to an empty list when nothing is stored.
 		if (this.completedOrders == null) {

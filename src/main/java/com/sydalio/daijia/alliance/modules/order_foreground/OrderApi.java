@@ -8,7 +8,6 @@ import com.sydalio.daijia.alliance.net.HttpRequest;
 import com.sydalio.daijia.alliance.net.JsonPathReader;
 import com.sydalio.daijia.alliance.util.CommonUtil;
 
-import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
 
@@ -23,19 +22,19 @@ public class OrderApi extends CommonParams {
      */
     public static HttpRequest<List<Order>> getOrderList(
             int page,
-            int pageCount,
+            int pageSize,
             Callback<List<Order>> callback) {
         HttpRequest<List<Order>> request = new HttpRequest<List<Order>>(
                 "order/list",
                 buildParams(
                         "page", page,
-                        "page_count", pageCount
+                        "page_count", pageSize
                 )
         );
         // List<Order> is erased at runtime, so the element type is built here for the JSON reader
         // to produce Order items.
         request.send("data.data",
-                CommonUtil.newParameterizedType(List.class, new Type[]{Order.class}),
+                CommonUtil.newParameterizedType(List.class, Order.class),
                 callback);
         return request;
     }
@@ -43,7 +42,7 @@ public class OrderApi extends CommonParams {
     /**
      * Uploads one completed order. Distance and waiting fees are recomputed with OrderPricing
      * rather than read from the order. The price config goes as a JSON string under "ser_detail",
-     * which the history Order parses back in getDetail().
+     * which the history Order parses back in getPriceConfig().
      */
     public static HttpRequest<Void> addOrder(final com.sydalio.daijia.alliance.modules.order.model.Order order, Callback<Void> callback) {
         HashMap<String, String> map = buildParams(

@@ -9,6 +9,7 @@ import com.sydalio.daijia.alliance.net.HttpRequest;
 import com.sydalio.daijia.alliance.common.ListenerRegistry;
 import com.sydalio.daijia.alliance.modules.account.AccountManager;
 import com.sydalio.daijia.alliance.modules.order.OrderServiceClient;
+import com.sydalio.daijia.alliance.modules.order.model.Order;
 import com.sydalio.daijia.alliance.util.GeoUtils;
 import com.sydalio.daijia.alliance.util.Logger;
 import com.sydalio.daijia.alliance.util.ProcessUtils;
@@ -31,7 +32,7 @@ public class OrderUploader extends ListenerRegistry {
         registerCallback("upload", new Callback<Callback<Boolean>>() {
             @Override
             public void onResult(final Callback<Boolean> callback) {
-                uploadCompletedOrders(new com.sydalio.daijia.alliance.util.callback.Callback<Boolean>() {
+                uploadCompletedOrders(new Callback<Boolean>() {
                     @Override
                     public void onResult(Boolean result) {
                         // Pending retries are cleared first, so repeated triggers leave at most
@@ -62,7 +63,7 @@ public class OrderUploader extends ListenerRegistry {
      * success, so no retry is queued. The lock covers only starting the requests; their callbacks
      * arrive later, outside it.
      */
-    private synchronized void uploadCompletedOrders(final com.sydalio.daijia.alliance.util.callback.Callback<Boolean> callback) {
+    private synchronized void uploadCompletedOrders(final Callback<Boolean> callback) {
         Logger.log("ORDER", "uploadCompletedOrder");
 
         if (!AccountManager.getInstance().isLoggedIn()) {
@@ -79,7 +80,7 @@ public class OrderUploader extends ListenerRegistry {
 
         // This copy fixes the size that completion compares against, even if the client's list
         // changes while uploads are running.
-        final List<com.sydalio.daijia.alliance.modules.order.model.Order> orders = new ArrayList<com.sydalio.daijia.alliance.modules.order.model.Order>(OrderServiceClient.getInstance().getCompletedOrders());
+        final List<Order> orders = new ArrayList<Order>(OrderServiceClient.getInstance().getCompletedOrders());
 
         if (orders.size() == 0) {
             Logger.log("ORDER", "uploadCompletedOrder 1");
@@ -95,7 +96,7 @@ public class OrderUploader extends ListenerRegistry {
         final AtomicInteger successCount = new AtomicInteger(0);
         final AtomicInteger completedCount = new AtomicInteger(0);
 
-        final com.sydalio.daijia.alliance.util.callback.Callback<Boolean> completion = new com.sydalio.daijia.alliance.util.callback.Callback<Boolean>() {
+        final Callback<Boolean> completion = new Callback<Boolean>() {
             @Override
             public void onResult(Boolean result) {
                 if (result) {
@@ -110,8 +111,8 @@ public class OrderUploader extends ListenerRegistry {
         };
 
         for (int i = 0; i < orders.size(); i++) {
-            final com.sydalio.daijia.alliance.modules.order.model.Order order = orders.get(i);
-            updateOrderAddress(order, new com.sydalio.daijia.alliance.util.callback.Callback<Boolean>() {
+            final Order order = orders.get(i);
+            updateOrderAddress(order, new Callback<Boolean>() {
                 @Override
                 public void onResult(Boolean result) {
                     if (result) {
@@ -128,9 +129,9 @@ public class OrderUploader extends ListenerRegistry {
                                 // once, as a failure, before the error is rethrown, and the
                                 // success report below is skipped.
                                 try {
-                                    List<com.sydalio.daijia.alliance.modules.order.model.Order> orders = new ArrayList<com.sydalio.daijia.alliance.modules.order.model.Order>();
-                                    orders.add(order);
-                                    OrderServiceClient.getInstance().saveCompletedOrders(orders);
+                                    List<Order> uploaded = new ArrayList<Order>();
+                                    uploaded.add(order);
+                                    OrderServiceClient.getInstance().saveCompletedOrders(uploaded);
                                 } catch (Throwable e) {
                                     completion.onResult(false);
                                     throw e;
@@ -151,19 +152,19 @@ public class OrderUploader extends ListenerRegistry {
      * ends report (count reaches 2). It gives false if either lookup failed. An end that is null
      * or already has text counts as true at once.
      */
-    private void updateOrderAddress(final com.sydalio.daijia.alliance.modules.order.model.Order order, final com.sydalio.daijia.alliance.util.callback.Callback<Boolean> callback) {
+    private void updateOrderAddress(final Order order, final Callback<Boolean> callback) {
         final AtomicInteger count = new AtomicInteger(0);
-        com.sydalio.daijia.alliance.util.callback.Callback<Boolean> addressCallback = new com.sydalio.daijia.alliance.util.callback.Callback<Boolean>() {
+        Callback<Boolean> addressCallback = new Callback<Boolean>() {
             // Once false, result stays false. onResult is synchronized because the two lookup
             // replies may arrive on different threads.
             private boolean result = true;
 
             @Override
-            public synchronized void onResult(Boolean newAddress) {
-                Logger.log("ORDER", "uploadCompletedOrder updateOrderAddress result:" + newAddress);
+            public synchronized void onResult(Boolean success) {
+                Logger.log("ORDER", "uploadCompletedOrder updateOrderAddress result:" + success);
 
                 if (result) {
-                    result = newAddress;
+                    result = success;
                 }
 
                 if (count.addAndGet(1) >= 2) {

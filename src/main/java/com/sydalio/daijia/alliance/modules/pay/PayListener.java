@@ -9,9 +9,9 @@ public interface PayListener {
     /**
      * WeChatPay passes either an ApiError or a plain message string here.
      */
-    void onResult(Object err);
+    void onError(Object error);
 
-    void onCancel();
+    void onPrepayReceived();
 
     void onSuccess();
 

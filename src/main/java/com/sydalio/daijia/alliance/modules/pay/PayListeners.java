@@ -14,17 +14,17 @@ public class PayListeners extends ListenerRegistry<PayListener> {
         }
     }
 
-    protected void dispatchResult(Object result) {
+    protected void dispatchError(Object error) {
         for (PayListener listener : items) {
             if (listener != null)
-                listener.onResult(result);
+                listener.onError(error);
         }
     }
 
-    protected void dispatchCancel() {
+    protected void dispatchPrepayReceived() {
         for (PayListener listener : items) {
             if (listener != null)
-                listener.onCancel();
+                listener.onPrepayReceived();
         }
     }
 

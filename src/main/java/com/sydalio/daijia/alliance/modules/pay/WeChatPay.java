@@ -9,16 +9,20 @@ import com.sydalio.daijia.alliance.net.HttpRequest;
 import com.sydalio.daijia.alliance.modules.pay.model.BuyVipArgs;
 import com.sydalio.daijia.alliance.modules.pay.model.PrepayInfo;
 import com.sydalio.daijia.alliance.util.Logger;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Each purchase builds a fresh WeChatPay holding a single listener. The static instance is cleared
  * once the flow ends, on error or after a pay response.
  */
 public class WeChatPay extends PayListeners {
-    private final com.tencent.mm.opensdk.openapi.IWXAPI api;
+    private final IWXAPI api;
 
     private WeChatPay() {
-        api = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(App.getInstance(), null);
+        api = WXAPIFactory.createWXAPI(App.getInstance(), null);
         api.registerApp("YOUR_WECHAT_APP_ID");
     }
 
@@ -28,19 +32,19 @@ public class WeChatPay extends PayListeners {
         PayApi.buyVip(args, new Callback<PrepayInfo>() {
             @Override
             public void onError(HttpRequest request, ApiError err) {
-                // A network or API failure reaches listeners as an ApiError through onResult.
-                dispatchResult(err);
+                // A network or API failure reaches listeners as an ApiError through onError.
+                dispatchError(err);
                 instance = null;
             }
 
             @Override
             public void onSuccess(HttpRequest request, PrepayInfo response) {
-                dispatchCancel();
-                // A false return from api.sendReq sends a readable message string to onResult and ends
+                dispatchPrepayReceived();
+                // A false return from api.sendReq sends a readable message string to onError and ends
                 // the flow.
                 if (!api.sendReq(response.toPayReq())) { // 启动微信失败了
                     Logger.log("BUY", "sendReq failed");
-                    dispatchResult("启动微信失败，检查是否安装微信。");
+                    dispatchError("启动微信失败，检查是否安装微信。");
                     instance = null;
                 }
             }
@@ -54,35 +58,35 @@ public class WeChatPay extends PayListeners {
      * onPayResponse.
      */
     public static void start(BuyVipArgs args, PayListener listener) {
-        WeChatPay buy = new WeChatPay();
-        buy.add(listener);
-        buy.startPay(args);
-        instance = buy;
+        WeChatPay pay = new WeChatPay();
+        pay.add(listener);
+        pay.startPay(args);
+        instance = pay;
     }
 
     public static synchronized WeChatPay getInstance() {
         return instance;
     }
 
-    public void handleIntent(Intent intent, com.tencent.mm.opensdk.openapi.IWXAPIEventHandler callback) {
+    public void handleIntent(Intent intent, IWXAPIEventHandler callback) {
         api.handleIntent(intent, callback);
     }
 
     /**
-     * Code 0 dispatches success. Code -1 logs and sends "支付失败" through onResult, then falls
-     * through to -2, so it also dispatches failure. Any other code dispatches nothing but still
+     * ERR_OK dispatches success. ERR_COMM logs and sends "支付失败" through onError, then falls
+     * through to ERR_USER_CANCEL, so it also dispatches failure. Any other code dispatches nothing but still
      * clears instance.
      */
-    public void onPayResponse(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
+    public void onPayResponse(BaseResp resp) {
         Logger.log("PAY", "onPayEnd:" + resp.errCode);
         switch (resp.errCode) {
-            case -1:
+            case BaseResp.ErrCode.ERR_COMM:
                 Logger.log("BUY", "onPayEnd -1");
-                dispatchResult("支付失败");
-            case -2:
+                dispatchError("支付失败");
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 dispatchFailure();
                 break;
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 dispatchSuccess();
                 break;
         }

@@ -10,9 +10,9 @@ public class UpgradeApi extends CommonParams {
 	/**
 	 * 检查升级
 	 */
-	public static HttpRequest<UpgradeInfo> createUpdateRequest(Callback<UpgradeInfo> callback) {
+	public static HttpRequest<UpgradeInfo> checkUpgrade(Callback<UpgradeInfo> callback) {
 
-		HttpRequest request = new HttpRequest<>("update", buildParams());
+		HttpRequest<UpgradeInfo> request = new HttpRequest<>("update", buildParams());
 		request.send(UpgradeInfo.class, callback);
 		return request;
 	}

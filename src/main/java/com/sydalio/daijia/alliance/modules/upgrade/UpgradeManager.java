@@ -64,7 +64,7 @@ public class UpgradeManager {
 	}
 
 	public void checkUpgrade() {
-		UpgradeApi.createUpdateRequest(new Callback<UpgradeInfo>() {
+		UpgradeApi.checkUpgrade(new Callback<UpgradeInfo>() {
 					@Override
 					public void onSuccess(HttpRequest request, UpgradeInfo result) {
 						handleUpgradeInfo(result);

@@ -38,9 +38,9 @@ public class GpListView extends FrameLayout implements GpListFooterView.RetryLis
 
     protected void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_gp_list, this, true);
-        listView = (ScrollListenerListView) findViewById(R.id.scroll_listener_list_view);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        errorText = (TextView) findViewById(R.id.tv_error);
+        listView = findViewById(R.id.scroll_listener_list_view);
+        refreshLayout = findViewById(R.id.swipe_refresh_layout);
+        errorText = findViewById(R.id.tv_error);
         emptyView = findViewById(R.id.empty_view);
 
         footerView = new GpListFooterView(getContext(), null);

@@ -31,7 +31,7 @@ public abstract class PagedListAdapter<T> extends BaseAdapter {
     /**
      * The page most recently requested. 0 means a refresh, and anything above 0 means paging.
      */
-    private int loadMode = 0;
+    private int requestedPage = 0;
 
     private boolean endReached = false;
 
@@ -39,13 +39,13 @@ public abstract class PagedListAdapter<T> extends BaseAdapter {
 
     protected GpListView listView;
 
-    private void startLoad(int mode) {
-        loadMode = mode;
+    private void startLoad(int pageToLoad) {
+        requestedPage = pageToLoad;
         loading = true;
-        if (mode == 0 && loadListener != null) {
+        if (pageToLoad == 0 && loadListener != null) {
             loadListener.onRefreshStart();
         }
-        fetchPage(mode);
+        fetchPage(pageToLoad);
     }
 
     protected abstract void onReset();
@@ -95,11 +95,11 @@ public abstract class PagedListAdapter<T> extends BaseAdapter {
 
     protected void onLoadError(ApiError error) {
         loading = false;
-        // Errors with status 4 are ignored
-        if (error.status != 4) {
+        // Cancelled requests are ignored
+        if (error.status != ApiError.ERROR_CODE_CANCEL) {
             // Errors while paging show the retry footer. Errors on refresh only stop the spinner
             // and show a toast.
-            if (loadMode > 0) {
+            if (requestedPage > 0) {
                 listView.showFooterError();
             } else {
                 listView.hideRefresh();
@@ -150,7 +150,7 @@ public abstract class PagedListAdapter<T> extends BaseAdapter {
      * page 3 again. Calls made during a pending load, a refresh's too, are ignored.
      */
     public void loadNextPage() {
-        if (loadMode == 0 && !loading) {
+        if (requestedPage == 0 && !loading) {
             reset();
         } else if (loading) {
             return;

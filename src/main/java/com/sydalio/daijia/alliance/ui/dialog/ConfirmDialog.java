@@ -19,16 +19,16 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
     private ButtonCallback callback;
     FrameLayout customContent;
 
-    public ConfirmDialog(Context context, boolean showLeftBtn) {
+    public ConfirmDialog(Context context, boolean singleButton) {
         super(context);
         // Only the buttons close it; back press and outside taps do not cancel.
         setCancelable(false);
         // These views already exist because the BaseDialog constructor set the content view.
-        contentText = (TextView) findViewById(R.id.tv_content);
-        customContent = (FrameLayout) findViewById(R.id.fl_custom_content);
-        leftButton = (Button) findViewById(R.id.btn_left);
-        rightButton = (Button) findViewById(R.id.btn_right);
-        leftButton.setVisibility(showLeftBtn ? View.GONE : View.VISIBLE);
+        contentText = findViewById(R.id.tv_content);
+        customContent = findViewById(R.id.fl_custom_content);
+        leftButton = findViewById(R.id.btn_left);
+        rightButton = findViewById(R.id.btn_right);
+        leftButton.setVisibility(singleButton ? View.GONE : View.VISIBLE);
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
     }
@@ -45,15 +45,14 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
 
     private boolean shouldDismiss(int which) {
         // Without a callback, every click dismisses.
-        return callback == null ? true : callback.onButtonClick(which);
+        return callback == null || callback.onButtonClick(which);
     }
 
     @Override
     protected View createContentView() {
         // Runs inside the superclass constructor, so subclass fields are unset; subclasses change
         // the layout through getLayoutId.
-        View contentView = LayoutInflater.from(getContext()).inflate(getLayoutId(), null);
-        return contentView;
+        return LayoutInflater.from(getContext()).inflate(getLayoutId(), null);
     }
 
     /**

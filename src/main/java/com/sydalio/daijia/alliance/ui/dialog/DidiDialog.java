@@ -5,8 +5,8 @@ import android.content.Context;
 import com.sydalio.daijia.alliance.R;
 
 public class DidiDialog extends ConfirmDialog {
-    public DidiDialog(Context context, boolean showLeftBtn) {
-        super(context, showLeftBtn);
+    public DidiDialog(Context context, boolean singleButton) {
+        super(context, singleButton);
     }
 
     /**

@@ -40,8 +40,8 @@ public class ItemSelectorDialog<T> extends BaseDialog {
      */
     private static ItemSelectorDialog currentInstance = null;
 
-    public interface ItemListener<T1> {
-        void onItemSelected(ItemSelectorDialog dialog, int index, T1 item);
+    public interface ItemListener<T> {
+        void onItemSelected(ItemSelectorDialog dialog, int index, T item);
     }
 
     private View rootView;
@@ -156,7 +156,7 @@ public class ItemSelectorDialog<T> extends BaseDialog {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.onItemSelected(ItemSelectorDialog.this, -1, null);
+                            listener.onItemSelected(ItemSelectorDialog.this, AdapterView.INVALID_POSITION, null);
                         }
                     }
                 });
@@ -171,7 +171,7 @@ public class ItemSelectorDialog<T> extends BaseDialog {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onItemSelected(ItemSelectorDialog.this, -1, null);
+                    listener.onItemSelected(ItemSelectorDialog.this, AdapterView.INVALID_POSITION, null);
                 }
             }
         });

@@ -76,12 +76,12 @@ public class StartingPriceDialog extends ConfirmDialog {
         //±10时先对齐到10的整数倍
         if (Math.abs(delta) == 10) {
             // With price at 0 or above, this is 0–9.
-            int priceEX = price%10;
-            if(priceEX>0){
+            int remainder = price%10;
+            if(remainder>0){
                 if(delta>0){
-                    price =  price + 10 - priceEX;
+                    price =  price + 10 - remainder;
                 }else{
-                    price =  price - priceEX;
+                    price =  price - remainder;
                 }
             }else{
                 price += delta;

@@ -46,7 +46,7 @@ public class TimeSelectorDialog extends BaseDialog {
         containerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TimeSelectorDialog.this.hideWithAnimation();
+                hideWithAnimation();
             }
         });
         numberList.setAdapter(new HourAdapter(getContext(), R.layout.item_time_selector));
@@ -55,11 +55,11 @@ public class TimeSelectorDialog extends BaseDialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Read once so the null check and the call see the same value. Without a callback,
                 // taps neither report nor close.
-                Callback selectResult = selectCallback;
-                if (selectResult != null) {
+                Callback<Integer> callback = selectCallback;
+                if (callback != null) {
                     // The position is the hour, 0–23.
-                    selectResult.onResult(position);
-                    TimeSelectorDialog.this.hideWithAnimation();
+                    callback.onResult(position);
+                    hideWithAnimation();
                 }
             }
         });
@@ -81,7 +81,7 @@ public class TimeSelectorDialog extends BaseDialog {
         AnimationUtils.slideOut(contentContainer, 3, new Runnable() {
             @Override
             public void run() {
-                TimeSelectorDialog.this.dismiss();
+                dismiss();
             }
         });
     }
@@ -142,7 +142,7 @@ public class TimeSelectorDialog extends BaseDialog {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.item_time_selector, null);
             }
-            TextView numberText = (TextView) convertView.findViewById(R.id.tv_number);
+            TextView numberText = convertView.findViewById(R.id.tv_number);
             int value = getValue(position);
             // Always two digits: 7 → "07", 13 → "13".
             numberText.setText(value < 10 ? "0" + value : String.valueOf(value));

@@ -31,14 +31,14 @@ public class VerifyCodeDialog extends ConfirmDialog {
     @InjectView(value = R.id.edt_code)
     EditText codeInput;
 
-    private VerifyCodeDialog.CodeListener listener;
+    private CodeListener listener;
     private String phone;
 
     /**
      * The right button with an empty code shows a toast and returns false, which keeps the dialog
      * open.
      */
-    private ConfirmDialog.ButtonCallback clickCallback = new ConfirmDialog.ButtonCallback() {
+    private ButtonCallback clickCallback = new ButtonCallback() {
         @Override
         public boolean onButtonClick(int which) {
             if (which == 1) {
@@ -60,14 +60,14 @@ public class VerifyCodeDialog extends ConfirmDialog {
         this.phone = phone;
     }
 
-    public static VerifyCodeDialog showDialog(String phone, final VerifyCodeDialog.CodeListener listener) {
+    public static VerifyCodeDialog showDialog(String phone, final CodeListener listener) {
         VerifyCodeDialog dialog = new VerifyCodeDialog(ActivityStack.getTopActivity(), phone);
         dialog.setListener(listener);
         dialog.show();
         return dialog;
     }
 
-    private void setListener(VerifyCodeDialog.CodeListener listener) {
+    private void setListener(CodeListener listener) {
         this.listener = listener;
     }
 

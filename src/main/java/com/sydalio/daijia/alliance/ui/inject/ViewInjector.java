@@ -18,15 +18,15 @@ public class ViewInjector {
     /**
      * The context comes from the object itself, or from the top activity for other types.
      */
-    public static View inflate(Object view) {
-        View v = inflateView(view);
-        inject(view, v);
-        return v;
+    public static View inflate(Object target) {
+        View rootView = inflateView(target);
+        inject(target, rootView);
+        return rootView;
     }
-    public static View inflate(Object view, Context context) {
-        View v = inflateView(view, context);
-        inject(view, v);
-        return v;
+    public static View inflate(Object target, Context context) {
+        View rootView = inflateView(target, context);
+        inject(target, rootView);
+        return rootView;
     }
 
     /**
@@ -47,46 +47,46 @@ public class ViewInjector {
      * Errors in either step are printed and swallowed, so a failed injection leaves fields null
      * instead of throwing.
      */
-    public static void inject(Object view, View v) {
-        injectViews(view, v);
-        injectClickListeners(view, v);
+    public static void inject(Object target, View rootView) {
+        injectViews(target, rootView);
+        injectClickListeners(target, rootView);
     }
 
-    private static View inflateView(Object view) {
-        Context context = resolveContext(view);
-        return inflateView(view, context);
+    private static View inflateView(Object target) {
+        Context context = resolveContext(target);
+        return inflateView(target, context);
     }
 
-    private static View inflateView(Object view, Context context) {
-        View v = null;
-        Integer layoutId = getLayoutId(view);
+    private static View inflateView(Object target, Context context) {
+        View rootView = null;
+        Integer layoutId = getLayoutId(target);
         if (layoutId != null) {  //需要从布局文件inflate布局
             // A ViewGroup target gets the layout attached as its child; any other target gets a
             // detached root.
-            ViewGroup container = view instanceof ViewGroup ? (ViewGroup) view : null;
+            ViewGroup container = target instanceof ViewGroup ? (ViewGroup) target : null;
             if (container == null) {
-                v = LayoutInflater.from(context).inflate(layoutId, null);
+                rootView = LayoutInflater.from(context).inflate(layoutId, null);
             } else {
-                v = LayoutInflater.from(context).inflate(layoutId, container, true);
+                rootView = LayoutInflater.from(context).inflate(layoutId, container, true);
             }
         } else { //不需要从布局文件inflate
             // Without a class-level layout id, the object's existing root view is used; other
             // types get null.
-            v = findRootView(view);
+            rootView = findRootView(target);
         }
-        return v;
+        return rootView;
     }
 
-    private static void injectViews(Object p, View view) {
+    private static void injectViews(Object target, View rootView) {
         try {
-            Field[] fields = p.getClass().getDeclaredFields();
+            Field[] fields = target.getClass().getDeclaredFields();
             for (Field field : fields) {
                 // Needed to write package-private and private fields.
                 field.setAccessible(true);
                 InjectView injectView = findAnnotation(InjectView.class, field.getDeclaredAnnotations());
                 if (null != injectView) {
                     // An id not found in the view stores null in the field.
-                    field.set(p, view.findViewById(injectView.value()));
+                    field.set(target, rootView.findViewById(injectView.value()));
                 }
             }
         } catch (Throwable ex) {
@@ -94,14 +94,14 @@ public class ViewInjector {
         }
     }
 
-    private static Context resolveContext(Object view) {
+    private static Context resolveContext(Object target) {
         final Context context;
-        if (view instanceof View) {
-            context = ((View) view).getContext();
-        } else if (view instanceof Activity) {
-            context = (Activity) view;
-        } else if (view instanceof Dialog) {
-            context = ((Dialog) view).getContext();
+        if (target instanceof View) {
+            context = ((View) target).getContext();
+        } else if (target instanceof Activity) {
+            context = (Activity) target;
+        } else if (target instanceof Dialog) {
+            context = ((Dialog) target).getContext();
         } else {
             context = ActivityStack.getTopActivity();
         }
@@ -109,17 +109,17 @@ public class ViewInjector {
     }
 
 
-    private static void injectClickListeners(Object view, View v) {
+    private static void injectClickListeners(Object target, View rootView) {
         try {
-            Method[] methods = view.getClass().getDeclaredMethods();
+            Method[] methods = target.getClass().getDeclaredMethods();
             for (final Method method : methods) {
                 method.setAccessible(true);
                 final OnClick onClick = findAnnotation(OnClick.class, method.getDeclaredAnnotations());
                 if (onClick != null) {
                     int[] ids = onClick.value();
                     for (int id : ids) {
-                        // Ids not present in v are skipped silently.
-                        View clickView = v.findViewById(id);
+                        // Ids not present in rootView are skipped silently.
+                        View clickView = rootView.findViewById(id);
                         if (clickView != null) {
                             clickView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -128,9 +128,9 @@ public class ViewInjector {
                                         // Handlers take either no parameters or one View, which
                                         // receives the clicked view.
                                         if (method.getParameterTypes().length == 0) {
-                                            method.invoke(view);
+                                            method.invoke(target);
                                         } else {
-                                            method.invoke(view, v);
+                                            method.invoke(target, v);
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -146,20 +146,20 @@ public class ViewInjector {
         }
     }
 
-    private static View findRootView(Object p) {
-        if (p instanceof View) {
-            return (View) p;
-        } else if (p instanceof Activity) {
-            return ((Activity) p).getWindow().getDecorView();
-        } else if (p instanceof Dialog) {
-            return ((Dialog) p).getWindow().getDecorView();
+    private static View findRootView(Object target) {
+        if (target instanceof View) {
+            return (View) target;
+        } else if (target instanceof Activity) {
+            return ((Activity) target).getWindow().getDecorView();
+        } else if (target instanceof Dialog) {
+            return ((Dialog) target).getWindow().getDecorView();
         }
         return null;
     }
 
-    private static Integer getLayoutId(Object p) {
+    private static Integer getLayoutId(Object target) {
         // Only the class's own annotation counts, because InjectView is not @Inherited.
-        final InjectView injectView = p.getClass().getAnnotation(InjectView.class);
+        final InjectView injectView = target.getClass().getAnnotation(InjectView.class);
         return injectView == null ? null : injectView.value();
     }
 }

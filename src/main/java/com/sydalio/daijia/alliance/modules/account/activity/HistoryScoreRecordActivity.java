@@ -133,7 +133,7 @@ public class HistoryScoreRecordActivity extends BaseActivity implements View.OnC
         setContentView(ViewInjector.inflate(this));
 
         setTitle("积分");
-        setTitleText("使用积分");
+        setRightText("使用积分");
         initList();
 
         scoreTotalView.setOnClickListener(this);

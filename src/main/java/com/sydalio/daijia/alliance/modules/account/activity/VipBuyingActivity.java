@@ -107,20 +107,20 @@ public class VipBuyingActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(Object data) {
-                // A null result counts as a failed payment and shows a dialog; any other result is
+            public void onError(Object error) {
+                // A null error counts as a failed payment and shows a dialog; any other error is
                 // shown as a toast. Either way the payment is over.
-                if (data == null) {
+                if (error == null) {
                     hideWaiting();
                     DialogUtils.showDialog("支付失败", true);
                 } else {
                     hideWaiting();
-                    ToastUtil.showShortToast(data.toString());
+                    ToastUtil.showShortToast(error.toString());
                 }
             }
 
             @Override
-            public void onCancel() {
+            public void onPrepayReceived() {
                 hideWaiting();
             }
 
@@ -192,7 +192,7 @@ public class VipBuyingActivity extends BaseActivity {
         // Listeners are registered before loadUser so the loaded user triggers refreshVipInfo.
         AccountManager.getInstance().refreshIfStale();
         if (!useScore) {
-            setTitleText("积分兑换");
+            setRightText("积分兑换");
         }
     }
 
@@ -241,12 +241,12 @@ public class VipBuyingActivity extends BaseActivity {
 
     @Override
     protected void onRightClick() {
-        // One-way switch: the right icon is hidden, so it cannot be pressed again on this page.
+        // One-way switch: the right button is hidden, so it cannot be pressed again on this page.
         if (!exchangeMode) {
             exchangeMode = true;
 
             // 切换模式，当前页面不允许再次切换
-            hideRightIcon();
+            hideRightButton();
             refreshVipInfo();
         }
     }
@@ -299,7 +299,7 @@ public class VipBuyingActivity extends BaseActivity {
         if (exchangeMode) {
             exchangeMode = false;
 
-            setTitleText("积分兑换");
+            setRightText("积分兑换");
             refreshVipInfo();
         } else {
             super.finishPage();

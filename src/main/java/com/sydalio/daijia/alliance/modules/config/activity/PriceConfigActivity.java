@@ -148,7 +148,7 @@ public class PriceConfigActivity extends BaseActivity {
         // passed here.
         setContentView(ViewInjector.inflate(this));
         setTitle("价格表设置");
-        setTitleText("保存");
+        setRightText("保存");
     }
 
     @OnClick({R.id.view_distance_step, R.id.view_price_step, R.id.view_waiting_mode, R.id.view_price_detail})

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.sydalio.daijia.alliance.R;
 import com.sydalio.daijia.alliance.common.ActivityStack;
 import com.sydalio.daijia.alliance.common.BaseActivity;
+import com.sydalio.daijia.alliance.common.ChannelHelper;
 import com.sydalio.daijia.alliance.common.WebViewActivity;
 import com.sydalio.daijia.alliance.modules.account.AccountManager;
 import com.sydalio.daijia.alliance.modules.account.activity.HistoryScoreRecordActivity;
@@ -143,8 +144,7 @@ public class MoreActivity extends BaseActivity {
 		// Shows the cached user at once; the refresh below updates it again through onUserChanged.
 		refreshAccountInfo();
 
-		String versionInfo = String.format("当前版本 %s", "1.1.0");
-		versionText.setText(versionInfo);
+		versionText.setText(String.format("当前版本 %s", ChannelHelper.getVersionName()));
 
 		// The listener is added before refresh so its result reaches this screen; onDestroy
 		// removes it.

@@ -31,7 +31,7 @@ public abstract class BaseOrderActivity extends BaseActivity implements OrderCal
     // 检查定时更新
     private void refreshTimer() {
         if (!paused) {
-            if (order.isAccepted() ? order.hasStartedWaiting() : true) {
+            if (!order.isAccepted() || order.hasStartedWaiting()) {
                 refreshInfo();
                 handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(refreshTask, 1000);

@@ -124,7 +124,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             trip.adjustWaitingTime = historyOrder.adjustWaitingTime;
             trip.distance = historyOrder.distance;
             trip.adjustDistance = historyOrder.adjustDistance;
-            trip.priceConfig = historyOrder.getDetail();
+            trip.priceConfig = historyOrder.getPriceConfig();
 
             showOrderDetail();
         } catch (Exception e) {

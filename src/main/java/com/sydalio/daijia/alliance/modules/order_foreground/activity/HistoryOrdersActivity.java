@@ -46,7 +46,7 @@ public class HistoryOrdersActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Taps on positions without a loaded item are ignored.
-                if (position < adapter.getItems().size() && position < adapter.getItems().size()) {
+                if (position < adapter.getItems().size()) {
                     openOrderDetail(adapter.getItems().get(position));
                 }
             }

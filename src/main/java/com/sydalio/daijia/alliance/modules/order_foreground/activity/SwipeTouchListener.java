@@ -64,10 +64,10 @@ class SwipeTouchListener implements View.OnTouchListener {
         float dx = Math.abs(movePoint.x - downPoint.x);
         float dy = Math.abs(movePoint.y - downPoint.y);
         // 横纵位移相差足够大时才认定方向，否则放弃本次滑动
-        boolean direction = Math.abs(dx - dy) / Math.max(dx, dy) > 0.6;
+        boolean clearDirection = Math.abs(dx - dy) / Math.max(dx, dy) > 0.6;
 
         if (dx > touchSlop || dy > touchSlop) {
-            if (!direction) {
+            if (!clearDirection) {
                 reset();
             } else {
                 this.horizontal = dx > dy;

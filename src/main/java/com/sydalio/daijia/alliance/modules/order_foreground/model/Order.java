@@ -40,7 +40,7 @@ public class Order implements Serializable {
      * Parses "ser_detail" on first use and caches the result. When serDetail is null, Gson returns
      * null, so nothing is cached and parsing is retried on the next call.
      */
-    public PriceConfig getDetail() {
+    public PriceConfig getPriceConfig() {
         if (detail == null) {
             detail = JsonPathReader.getGson().fromJson(serDetail, PriceConfig.class);
         }

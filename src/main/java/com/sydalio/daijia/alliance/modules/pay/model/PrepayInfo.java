@@ -24,7 +24,7 @@ public class PrepayInfo {
     public String sign;
 
     /**
-     * Copies each field unchanged onto a new a_2; nothing here checks for null values.
+     * Copies each field unchanged onto a new PayReq; nothing here checks for null values.
      */
     public PayReq toPayReq() {
         PayReq payRequest = new PayReq();

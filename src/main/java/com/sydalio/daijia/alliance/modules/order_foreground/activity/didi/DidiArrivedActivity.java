@@ -19,7 +19,7 @@ import com.sydalio.daijia.alliance.util.StyledText;
 
 @InjectView(R.layout.activity_didi_arrived)
 public class DidiArrivedActivity extends BaseOrderActivity {
-    private PriceConfig pricer;
+    private PriceConfig priceConfig;
 
     @InjectView(R.id.tv_starting_price)
     TextView tvStartingPrice;
@@ -73,8 +73,8 @@ public class DidiArrivedActivity extends BaseOrderActivity {
         if (order.acceptAddress != null) {
             tvAddress.setText(order.acceptAddress.getDisplayText());
         }
-        PriceSegment segment = pricer.findSegment(order);
-        double startingPrice = segment != null ? segment.price : pricer.startingPrice + order.getTimeSlot() * 20;
+        PriceSegment segment = priceConfig.findSegment(order);
+        double startingPrice = segment != null ? segment.price : priceConfig.startingPrice + order.getTimeSlot() * 20;
         tvStartingPrice.setText(String.format("当前起步价: %d", (int) startingPrice));
 
         checkOrderState();
@@ -96,9 +96,9 @@ public class DidiArrivedActivity extends BaseOrderActivity {
         super.onCreate(savedInstanceState);
         setContentView(ViewInjector.inflate(this));
         setTitle("等待客人");
-        setTitleText("取消");
+        setRightText("取消");
 
-        pricer = OrderServiceClient.getInstance().getConfig();
+        priceConfig = OrderServiceClient.getInstance().getConfig();
     }
 
     @OnClick(R.id.btn_start)

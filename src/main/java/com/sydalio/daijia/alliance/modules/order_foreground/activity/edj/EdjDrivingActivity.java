@@ -93,7 +93,7 @@ public class EdjDrivingActivity extends BaseOrderActivity {
 	protected void onResume() {
 		super.onResume();
 		if (started) {
-			setupSwipeListener();
+			showDrivingInfo();
 		}
 	}
 
@@ -105,7 +105,7 @@ public class EdjDrivingActivity extends BaseOrderActivity {
 	}
 
 	// 等待时长与行驶里程保持同样的高度
-	private void refreshTimer() {
+	private void matchWaitingTimeHeight() {
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) waitingTimeText.getLayoutParams();
 		params.height = distanceText.getHeight();
 		waitingTimeText.setLayoutParams(params);
@@ -173,7 +173,7 @@ public class EdjDrivingActivity extends BaseOrderActivity {
 		waitingTimeText.setText(String.format("等待时长: %s", formatDuration(order.getWaitingTime())));
 	}
 
-	private void setupSwipeListener() {
+	private void showDrivingInfo() {
 
 		updateButtons();
 		updateWaitingButton();
@@ -185,7 +185,7 @@ public class EdjDrivingActivity extends BaseOrderActivity {
 		waitingTimeText.post(new Runnable() {
 			@Override
 			public void run() {
-				refreshTimer();
+				matchWaitingTimeHeight();
 			}
 		});
 	}
@@ -212,7 +212,7 @@ public class EdjDrivingActivity extends BaseOrderActivity {
 	@Override
 	protected void onAfterLoad() {
 		super.onAfterLoad();
-		setupSwipeListener();
+		showDrivingInfo();
 	}
 
 	@OnClick({R.id.btn_end, R.id.btn_cancel, R.id.btn_driving, R.id.btn_waiting})
