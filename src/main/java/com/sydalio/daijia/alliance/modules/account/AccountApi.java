@@ -36,16 +36,15 @@ public class AccountApi extends CommonParams {
         return request;
     }
 
-    public static HttpRequest<Void> buyVipFromScore(String code, Callback<Void> callback) {
-        // The code argument is sent under the parameter name type.
-        HttpRequest<Void> request = new HttpRequest<>("buyVipFromScore", buildParams("type", code));
+    public static HttpRequest<Void> buyVipFromScore(String type, Callback<Void> callback) {
+        HttpRequest<Void> request = new HttpRequest<>("buyVipFromScore", buildParams("type", type));
         request.send(Void.class, callback);
         return request;
     }
 
-    public static HttpRequest<Void> verifyMsgCode(String phoneNumber, String code, Callback<Void> callback) {
+    public static HttpRequest<Void> verifyMsgCode(String phoneNumber, String imageCode, Callback<Void> callback) {
         // Endpoint and parameter names are sent exactly as spelled here.
-        HttpRequest<Void> request = new HttpRequest<>("verfyMsgCode", buildParams("phone", phoneNumber, "verfyImgCode", code));
+        HttpRequest<Void> request = new HttpRequest<>("verfyMsgCode", buildParams("phone", phoneNumber, "verfyImgCode", imageCode));
         request.send(Void.class, callback);
         return request;
     }

@@ -151,8 +151,8 @@ public class AccountManager extends ListenerRegistry<AccountManager.AccountListe
             }
 
             @Override
-            public void onSuccess(HttpRequest request, String s) {
-                saveSession(s);
+            public void onSuccess(HttpRequest request, String session) {
+                saveSession(session);
             }
         },
                 callback);

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class VipRightCache extends ListenerRegistry<VipRightCache.ChangeListener> {
     public interface ChangeListener {
-        void onChanged(String flag);
+        void onChanged(String key);
     }
 
     private ObjectCache store;
@@ -67,10 +67,10 @@ public class VipRightCache extends ListenerRegistry<VipRightCache.ChangeListener
     /**
      * Synchronized so that two notifications never step through items at the same time.
      */
-    private synchronized void notifyChanged(String flag) {
+    private synchronized void notifyChanged(String key) {
         for (ChangeListener listener : items) {
             if (listener != null)
-                listener.onChanged(flag);
+                listener.onChanged(key);
         }
     }
 

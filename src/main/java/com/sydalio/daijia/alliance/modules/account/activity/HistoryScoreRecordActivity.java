@@ -74,7 +74,7 @@ public class HistoryScoreRecordActivity extends BaseActivity implements View.OnC
     };
 
     /**
-     * Shows the cached total at once, before loadUser in onCreate returns a fresh user.
+     * Shows the cached total at once, before refreshIfStale in onCreate returns a fresh user.
      */
     private void initList() {
         showTotalScore();

@@ -53,9 +53,9 @@ public class LoginActivity extends BaseActivity {
     /**
      * 发送短信验证码
      */
-    private void sendSmsCode(String code) {
+    private void sendSmsCode(String imageCode) {
         showWaiting();
-        AccountApi.verifyMsgCode(phoneEdit.getText().toString(), code, new Callback<Void>() {
+        AccountApi.verifyMsgCode(phoneEdit.getText().toString(), imageCode, new Callback<Void>() {
             @Override
             public void onError(HttpRequest req, ApiError error) {
                 hideWaiting();
@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 验证手机号和验证码
      */
-    private boolean isVerifyCodeValid() {
+    private boolean isLoginInputValid() {
         // The phone is checked first, so only one toast appears at a time; the code is checked
         // only for emptiness.
         boolean valid = false;
@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity {
      */
     private void login() {
         // Order: input fields, then the agreement box, then the login request.
-        if (isVerifyCodeValid()) {
+        if (isLoginInputValid()) {
             if (!agreeCheckBox.isChecked()) {
                 ToastUtil.showShortToast("未同意服务条款!");
             } else {

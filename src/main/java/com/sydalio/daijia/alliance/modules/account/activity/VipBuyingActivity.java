@@ -97,9 +97,9 @@ public class VipBuyingActivity extends BaseActivity {
      * 发起支付购买VIP
      */
     private void startPayment(Product product) {
-        // A duration of 10 is bought as "week"; any other duration as "month".
+        // A price of 10 is bought as "week"; any other price as "month".
         WeChatPay.start(new BuyVipArgs("vip",
-                product.duration == 10 ? "week"
+                product.price == 10 ? "week"
                         : "month"), new PayListener() {
             @Override
             public void onStart() {
@@ -127,8 +127,8 @@ public class VipBuyingActivity extends BaseActivity {
             @Override
             public void onSuccess() {
                 hideWaiting();
-                // Same duration rule as the payment arguments: 10 means a week card.
-                boolean isWeek = product.duration == 10;
+                // Same price rule as the payment arguments: 10 means a week card.
+                boolean isWeek = product.price == 10;
                 UserInfo user = AccountManager.getInstance().getUser();
 
                 // Estimated new deadline: 7 or 30 days added to the current deadline if still VIP,
@@ -158,9 +158,9 @@ public class VipBuyingActivity extends BaseActivity {
      */
     private void exchangeScore(final Product product) {
         showWaiting();
-        // The opposite test from startPayment: only 3000 means "month", any other duration means
+        // The opposite test from startPayment: only 3000 means "month", any other price means
         // "week".
-        AccountApi.buyVipFromScore(product.duration == 3000 ?
+        AccountApi.buyVipFromScore(product.price == 3000 ?
                         "month" : "week",
                 new Callback<Void>() {
                     @Override
@@ -189,7 +189,7 @@ public class VipBuyingActivity extends BaseActivity {
 
         VipRightCache.getInstance().add(configListener);
         AccountManager.getInstance().add(accountListener);
-        // Listeners are registered before loadUser so the loaded user triggers refreshVipInfo.
+        // Listeners are registered before refreshIfStale so the loaded user triggers refreshVipInfo.
         AccountManager.getInstance().refreshIfStale();
         if (!useScore) {
             setRightText("积分兑换");
@@ -197,11 +197,10 @@ public class VipBuyingActivity extends BaseActivity {
     }
 
     private void refreshVipInfo() {
-        // Shadows the field: score mode applies when either the extra or the in-page switch asks
-        // for it.
-        boolean exchangeMode = this.exchangeMode || useScore;
+        // Score mode applies when either the extra or the in-page switch asks for it.
+        boolean scoreMode = exchangeMode || useScore;
         double remainingDays = AccountManager.getInstance().getUser().getVipRemainingDays();
-        String tipsText = exchangeMode ? String.format("当前积分: %d积分\n",
+        String tipsText = scoreMode ? String.format("当前积分: %d积分\n",
                 AccountManager.getInstance().getUser().score) : "";
         // Length of the score line including its newline; 0 when not in score mode, which selects
         // plain text below.
@@ -209,7 +208,7 @@ public class VipBuyingActivity extends BaseActivity {
 
         // Any partial day rounds up: 1.2 days left shows as 2 days.
         tipsText += remainingDays > 0 ? String.format("您的VIP还有%d天到期", (int) Math.ceil(remainingDays))
-                : String.format("您还不是VIP，立即加入享受特权吧！", remainingDays);
+                : "您还不是VIP，立即加入享受特权吧！";
 
         if (count > 0) {
             int color = ContextCompat.getColor(this, R.color.c3);
@@ -222,8 +221,8 @@ public class VipBuyingActivity extends BaseActivity {
         }
 
         // 1 selects score exchange for both views, 0 selects paid purchase.
-        payView.setType(exchangeMode ? 1 : 0);
-        priceListView.setType(exchangeMode ? 1 : 0);
+        payView.setType(scoreMode ? 1 : 0);
+        priceListView.setType(scoreMode ? 1 : 0);
     }
 
     private void loadPrivileges() {

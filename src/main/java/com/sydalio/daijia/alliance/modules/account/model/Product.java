@@ -7,21 +7,21 @@ public class Product {
 
     public int id;
     public String name;
-    // 如果是积分兑换，这个字段表明兑换的时间
-    public int duration;
+    // 价格：积分兑换时为积分，其他为元
+    public int price;
     // 描述信息
     public String description;
     // 1表示使用积分兑换，其他表示使用其他渠道购买
     public int type;
 
     /**
-     * The argument order differs from the field order: description comes before duration.
+     * The argument order differs from the field order: description comes before price.
      */
-    public Product(int id, String name, String description, int duration, int type) {
+    public Product(int id, String name, String description, int price, int type) {
         this.id = id;
         this.name = name;
         this.description = description;
-        this.duration = duration;
+        this.price = price;
         this.type = type;
     }
 }

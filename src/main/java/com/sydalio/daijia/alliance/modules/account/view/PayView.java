@@ -71,14 +71,14 @@ public class PayView extends ThemedFrameLayout implements View.OnClickListener {
 
     /**
      * For type 1 the price is in points, and the exchange button is enabled only when the user's
-     * score covers product.duration: a score of 3000 and a duration of 3000 enables it. Other
+     * score covers product.price: a score of 3000 and a price of 3000 enables it. Other
      * types update only the total price text and leave scoreButton alone. product must not be
      * null.
      */
     public void setProduct(Product product) {
         this.product = product;
         if (product.type == 1) {
-            if (AccountManager.getInstance().getUser().score >= product.duration) {
+            if (AccountManager.getInstance().getUser().score >= product.price) {
                 scoreButton.setEnabled(true);
                 scoreButton.setText("积分兑换");
             } else {
@@ -86,7 +86,7 @@ public class PayView extends ThemedFrameLayout implements View.OnClickListener {
                 scoreButton.setText("积分不足");
             }
         } else {
-            moneyText.setText(String.format("总价 ￥%d", product.duration));
+            moneyText.setText(String.format("总价 ￥%d", product.price));
         }
     }
 

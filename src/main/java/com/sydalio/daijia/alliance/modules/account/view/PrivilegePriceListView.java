@@ -131,8 +131,8 @@ public class PrivilegePriceListView extends ThemedFrameLayout {
     }
 
     private class ProductAdapter extends BaseListAdapter<Product> {
-        ProductAdapter(List<Product> services) {
-            setItems(services);
+        ProductAdapter(List<Product> items) {
+            setItems(items);
         }
 
         @Override
@@ -148,9 +148,9 @@ public class PrivilegePriceListView extends ThemedFrameLayout {
             holder.remarkText.setText(product.description);
             // Type 0 is shown as a yuan amount, every other type as points.
             if (product.type == 0) {
-                holder.priceText.setText(String.format("￥%d", product.duration));
+                holder.priceText.setText(String.format("￥%d", product.price));
             } else {
-                holder.priceText.setText(String.format("%d积分", product.duration));
+                holder.priceText.setText(String.format("%d积分", product.price));
             }
 
             // Compared by id rather than by reference, because the list objects are rebuilt.

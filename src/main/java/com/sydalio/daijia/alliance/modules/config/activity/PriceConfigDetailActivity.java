@@ -69,10 +69,10 @@ public class PriceConfigDetailActivity extends BaseActivity {
 
         @Override
         protected void bindView(View view, PriceSegment item) {
-            TextView beginTimeView = (TextView) view.findViewById(R.id.tv_begin_time);
-            TextView endTimeView = (TextView) view.findViewById(R.id.tv_end_time);
-            TextView priceView = (TextView) view.findViewById(R.id.tv_price);
-            TextView distanceView = (TextView) view.findViewById(R.id.tv_distance);
+            TextView beginTimeView = view.findViewById(R.id.tv_begin_time);
+            TextView endTimeView = view.findViewById(R.id.tv_end_time);
+            TextView priceView = view.findViewById(R.id.tv_price);
+            TextView distanceView = view.findViewById(R.id.tv_distance);
 
             // Hours are zero-padded to two digits, e.g. beginTime 8 shows "08:00".
             beginTimeView.setText(CommonUtil.padLeft(String.valueOf(item.beginTime), 2, '0') + ":00");
