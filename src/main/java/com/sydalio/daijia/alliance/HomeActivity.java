@@ -87,7 +87,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_start:
-                if (checkLogin() && OrderServiceClient.getInstance().isWaitingForPickup()) {
+                if (checkLogin() && OrderServiceClient.getInstance().createOrder()) {
                     jumpByOrderState(OrderServiceClient.getInstance().getCurrentOrder());
                 }
                 break;

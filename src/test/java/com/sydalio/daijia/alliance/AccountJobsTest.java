@@ -164,7 +164,7 @@ public class AccountJobsTest {
         shadowOf((ListView) getLatestDialog().findViewById(R.id.lv_numbers)).performItemClick(1);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("样式B", text(more, R.id.tv_view_mode));
-        assertFalse(OrderServiceClient.getInstance().hasCurrentOrder()); // the service's view mode
+        assertFalse(OrderServiceClient.getInstance().isUseDidiView());
 
         int[] links = {R.id.tv_score, R.id.tv_vip, R.id.tv_orders, R.id.tv_price_config, R.id.tv_share,
                 R.id.tv_drivers_brochure};

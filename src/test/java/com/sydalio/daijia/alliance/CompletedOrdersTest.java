@@ -90,12 +90,12 @@ public class CompletedOrdersTest {
         OrderServiceClient client = OrderServiceClient.getInstance();
         AppHost.waitFor(client::isConnected);
         fix(lat, lng);
-        assertTrue(client.isWaitingForPickup());
+        assertTrue(client.createOrder());
         String id = client.getCurrentOrder().id;
-        client.startOrder();
+        client.startDriving();
         fix(lat + 0.01, lng + 0.01);
-        client.markArrived();
-        client.completePickup();
+        client.endDriving();
+        client.submitOrder();
         AppHost.waitFor(() -> true);
         return id;
     }

@@ -207,7 +207,7 @@ public class MessagesShareUpgradeTest {
 
         // logged in with an order running: none; no update: none
         homeLoggedIn();
-        assertTrue(OrderServiceClient.getInstance().isWaitingForPickup());
+        assertTrue(OrderServiceClient.getInstance().createOrder());
         offerUpgrade(1, "x.apk");
         offerUpgrade(0, "x.apk");
         assertNull(ShadowDialog.getLatestDialog());

@@ -77,7 +77,7 @@ public class OrderMeterTest {
         config.stepPrice = 10;
         config.waitingFeeDidiMode = false;
         client().setConfig(config);
-        client().setListening(didi);
+        client().setUseDidiView(didi);
         return home;
     }
 
@@ -253,7 +253,7 @@ public class OrderMeterTest {
             assertEquals(pages[i], launch(HomeActivity.class).getClass());
         }
         // once the order is canceled, the fees page goes home
-        client().confirmPayment();
+        client().cancelOrder();
         assertTrue(launch(OrderSubmittingActivity.class) instanceof HomeActivity);
     }
 }

@@ -209,22 +209,22 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * A canceled order opens the submitting page. Didi orders go to the arrived page when new and
-     * the driving page when accepted. Other orders that are new or accepted open
+     * An order whose driving ended opens the submitting page. Didi orders go to the arrived page
+     * when new and the driving page when driving. Other orders that are new or driving open
      * EdjDrivingActivity. Any other state opens nothing, but the transition is still overridden.
      */
     protected void jumpByOrderState(Order order) {
-        if (order.isCanceled()) {
+        if (order.isDrivingEnded()) {
             ActivityStack.start(OrderSubmittingActivity.class);
         } else {
             if (order.didiMode) {
                 if (order.isNew()) {
                     ActivityStack.start(DidiArrivedActivity.class);
-                } else if (order.isAccepted()) {
+                } else if (order.isDriving()) {
                     ActivityStack.start(DidiDrivingActivity.class);
                 }
             } else {
-                if (order.isNew() || order.isAccepted()) {
+                if (order.isNew() || order.isDriving()) {
                     ActivityStack.start(EdjDrivingActivity.class);
                 }
             }

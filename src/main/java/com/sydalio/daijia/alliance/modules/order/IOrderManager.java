@@ -48,13 +48,13 @@ public interface IOrderManager extends IInterface {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            if (code < TRANSACTION_addIncome || code > TRANSACTION_reset) {
+            if (code < TRANSACTION_adjustDistance || code > TRANSACTION_cancelOrder) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
             switch (code) {
-                case TRANSACTION_addIncome:
-                    this.addIncome(data.readDouble());
+                case TRANSACTION_adjustDistance:
+                    this.adjustDistance(data.readDouble());
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_reportStatus: {
@@ -68,12 +68,12 @@ public interface IOrderManager extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_addDuration:
-                    this.addDuration(data.readLong());
+                case TRANSACTION_adjustWaitingTime:
+                    this.adjustWaitingTime(data.readLong());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_setOrderInfo:
-                    this.setOrderInfo(data.readInt() != 0 ? PriceConfig.CREATOR.createFromParcel(data) : null);
+                case TRANSACTION_setPriceConfig:
+                    this.setPriceConfig(data.readInt() != 0 ? PriceConfig.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_registerCallback:
@@ -84,22 +84,22 @@ public interface IOrderManager extends IInterface {
                     this.setOrderNo(data.readString());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_updateOrders:
-                    this.updateOrders(data.createTypedArrayList(Order.CREATOR));
+                case TRANSACTION_removeCompletedOrders:
+                    this.removeCompletedOrders(data.createTypedArrayList(Order.CREATOR));
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_setListening:
-                    this.setListening(data.readInt() != 0);
+                case TRANSACTION_setUseDidiView:
+                    this.setUseDidiView(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_isRunning: {
-                    boolean result = this.isRunning();
+                case TRANSACTION_isUseDidiView: {
+                    boolean result = this.isUseDidiView();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_getOrders: {
-                    List<Order> result = this.getOrders();
+                case TRANSACTION_getCompletedOrders: {
+                    List<Order> result = this.getCompletedOrders();
                     reply.writeNoException();
                     reply.writeTypedList(result);
                     return true;
@@ -111,35 +111,35 @@ public interface IOrderManager extends IInterface {
                 case TRANSACTION_getCurrentOrder:
                     writeResult(reply, this.getCurrentOrder());
                     return true;
-                case TRANSACTION_getOrderInfo:
-                    writeResult(reply, this.getOrderInfo());
+                case TRANSACTION_getPriceConfig:
+                    writeResult(reply, this.getPriceConfig());
                     return true;
-                case TRANSACTION_isActive: {
-                    boolean result = this.isActive();
+                case TRANSACTION_createOrder: {
+                    boolean result = this.createOrder();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_cancel:
-                    this.cancel();
+                case TRANSACTION_markArrived:
+                    this.markArrived();
                     break;
-                case TRANSACTION_start:
-                    this.start();
+                case TRANSACTION_startDriving:
+                    this.startDriving();
                     break;
-                case TRANSACTION_stop:
-                    this.stop();
+                case TRANSACTION_endDriving:
+                    this.endDriving();
                     break;
-                case TRANSACTION_pause:
-                    this.pause();
+                case TRANSACTION_submitOrder:
+                    this.submitOrder();
                     break;
-                case TRANSACTION_resume:
-                    this.resume();
+                case TRANSACTION_startWaiting:
+                    this.startWaiting();
                     break;
-                case TRANSACTION_finish:
-                    this.finish();
+                case TRANSACTION_stopWaiting:
+                    this.stopWaiting();
                     break;
-                case TRANSACTION_reset:
-                    this.reset();
+                case TRANSACTION_cancelOrder:
+                    this.cancelOrder();
                     break;
             }
             reply.writeNoException();
@@ -217,10 +217,10 @@ public interface IOrderManager extends IInterface {
             }
 
             @Override
-            public void addIncome(double income) throws RemoteException {
+            public void adjustDistance(double delta) throws RemoteException {
                 Parcel data = obtainData();
-                data.writeDouble(income);
-                callVoid(TRANSACTION_addIncome, data);
+                data.writeDouble(delta);
+                callVoid(TRANSACTION_adjustDistance, data);
             }
 
             @Override
@@ -236,17 +236,17 @@ public interface IOrderManager extends IInterface {
             }
 
             @Override
-            public void addDuration(long delta) throws RemoteException {
+            public void adjustWaitingTime(long delta) throws RemoteException {
                 Parcel data = obtainData();
                 data.writeLong(delta);
-                callVoid(TRANSACTION_addDuration, data);
+                callVoid(TRANSACTION_adjustWaitingTime, data);
             }
 
             @Override
-            public void setOrderInfo(PriceConfig config) throws RemoteException {
+            public void setPriceConfig(PriceConfig config) throws RemoteException {
                 Parcel data = obtainData();
                 writeArg(data, config);
-                callVoid(TRANSACTION_setOrderInfo, data);
+                callVoid(TRANSACTION_setPriceConfig, data);
             }
 
             @Override
@@ -264,27 +264,27 @@ public interface IOrderManager extends IInterface {
             }
 
             @Override
-            public void updateOrders(List<Order> orders) throws RemoteException {
+            public void removeCompletedOrders(List<Order> orders) throws RemoteException {
                 Parcel data = obtainData();
                 data.writeTypedList(orders);
-                callVoid(TRANSACTION_updateOrders, data);
+                callVoid(TRANSACTION_removeCompletedOrders, data);
             }
 
             @Override
-            public void setListening(boolean value) throws RemoteException {
+            public void setUseDidiView(boolean value) throws RemoteException {
                 Parcel data = obtainData();
                 data.writeInt(value ? 1 : 0);
-                callVoid(TRANSACTION_setListening, data);
+                callVoid(TRANSACTION_setUseDidiView, data);
             }
 
             @Override
-            public boolean isRunning() throws RemoteException {
-                return callBoolean(TRANSACTION_isRunning);
+            public boolean isUseDidiView() throws RemoteException {
+                return callBoolean(TRANSACTION_isUseDidiView);
             }
 
             @Override
-            public List<Order> getOrders() throws RemoteException {
-                Parcel reply = call(TRANSACTION_getOrders, obtainData());
+            public List<Order> getCompletedOrders() throws RemoteException {
+                Parcel reply = call(TRANSACTION_getCompletedOrders, obtainData());
                 try {
                     return reply.createTypedArrayList(Order.CREATOR);
                 } finally {
@@ -310,8 +310,8 @@ public interface IOrderManager extends IInterface {
             }
 
             @Override
-            public PriceConfig getOrderInfo() throws RemoteException {
-                Parcel reply = call(TRANSACTION_getOrderInfo, obtainData());
+            public PriceConfig getPriceConfig() throws RemoteException {
+                Parcel reply = call(TRANSACTION_getPriceConfig, obtainData());
                 try {
                     return reply.readInt() != 0 ? PriceConfig.CREATOR.createFromParcel(reply) : null;
                 } finally {
@@ -320,114 +320,114 @@ public interface IOrderManager extends IInterface {
             }
 
             @Override
-            public boolean isActive() throws RemoteException {
-                return callBoolean(TRANSACTION_isActive);
+            public boolean createOrder() throws RemoteException {
+                return callBoolean(TRANSACTION_createOrder);
             }
 
             @Override
-            public void cancel() throws RemoteException {
-                callVoid(TRANSACTION_cancel, obtainData());
+            public void markArrived() throws RemoteException {
+                callVoid(TRANSACTION_markArrived, obtainData());
             }
 
             @Override
-            public void start() throws RemoteException {
-                callVoid(TRANSACTION_start, obtainData());
+            public void startDriving() throws RemoteException {
+                callVoid(TRANSACTION_startDriving, obtainData());
             }
 
             @Override
-            public void stop() throws RemoteException {
-                callVoid(TRANSACTION_stop, obtainData());
+            public void endDriving() throws RemoteException {
+                callVoid(TRANSACTION_endDriving, obtainData());
             }
 
             @Override
-            public void pause() throws RemoteException {
-                callVoid(TRANSACTION_pause, obtainData());
+            public void submitOrder() throws RemoteException {
+                callVoid(TRANSACTION_submitOrder, obtainData());
             }
 
             @Override
-            public void resume() throws RemoteException {
-                callVoid(TRANSACTION_resume, obtainData());
+            public void startWaiting() throws RemoteException {
+                callVoid(TRANSACTION_startWaiting, obtainData());
             }
 
             @Override
-            public void finish() throws RemoteException {
-                callVoid(TRANSACTION_finish, obtainData());
+            public void stopWaiting() throws RemoteException {
+                callVoid(TRANSACTION_stopWaiting, obtainData());
             }
 
             @Override
-            public void reset() throws RemoteException {
-                callVoid(TRANSACTION_reset, obtainData());
+            public void cancelOrder() throws RemoteException {
+                callVoid(TRANSACTION_cancelOrder, obtainData());
             }
         }
 
         /**
          * Codes follow the method order from FIRST_CALL_TRANSACTION; both processes must agree on
-         * them, and onTransact relies on addIncome..reset being one unbroken range.
+         * them, and onTransact relies on adjustDistance..cancelOrder being one unbroken range.
          */
-        static final int TRANSACTION_addIncome = (FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_adjustDistance = (FIRST_CALL_TRANSACTION + 0);
         static final int TRANSACTION_reportStatus = (FIRST_CALL_TRANSACTION + 1);
-        static final int TRANSACTION_addDuration = (FIRST_CALL_TRANSACTION + 2);
-        static final int TRANSACTION_setOrderInfo = (FIRST_CALL_TRANSACTION + 3);
+        static final int TRANSACTION_adjustWaitingTime = (FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_setPriceConfig = (FIRST_CALL_TRANSACTION + 3);
         static final int TRANSACTION_registerCallback = (FIRST_CALL_TRANSACTION + 4);
         static final int TRANSACTION_setOrderNo = (FIRST_CALL_TRANSACTION + 5);
-        static final int TRANSACTION_updateOrders = (FIRST_CALL_TRANSACTION + 6);
-        static final int TRANSACTION_setListening = (FIRST_CALL_TRANSACTION + 7);
-        static final int TRANSACTION_isRunning = (FIRST_CALL_TRANSACTION + 8);
-        static final int TRANSACTION_getOrders = (FIRST_CALL_TRANSACTION + 9);
+        static final int TRANSACTION_removeCompletedOrders = (FIRST_CALL_TRANSACTION + 6);
+        static final int TRANSACTION_setUseDidiView = (FIRST_CALL_TRANSACTION + 7);
+        static final int TRANSACTION_isUseDidiView = (FIRST_CALL_TRANSACTION + 8);
+        static final int TRANSACTION_getCompletedOrders = (FIRST_CALL_TRANSACTION + 9);
         static final int TRANSACTION_unregisterCallback = (FIRST_CALL_TRANSACTION + 10);
         static final int TRANSACTION_getCurrentOrder = (FIRST_CALL_TRANSACTION + 11);
-        static final int TRANSACTION_getOrderInfo = (FIRST_CALL_TRANSACTION + 12);
-        static final int TRANSACTION_isActive = (FIRST_CALL_TRANSACTION + 13);
-        static final int TRANSACTION_cancel = (FIRST_CALL_TRANSACTION + 14);
-        static final int TRANSACTION_start = (FIRST_CALL_TRANSACTION + 15);
-        static final int TRANSACTION_stop = (FIRST_CALL_TRANSACTION + 16);
-        static final int TRANSACTION_pause = (FIRST_CALL_TRANSACTION + 17);
-        static final int TRANSACTION_resume = (FIRST_CALL_TRANSACTION + 18);
-        static final int TRANSACTION_finish = (FIRST_CALL_TRANSACTION + 19);
-        static final int TRANSACTION_reset = (FIRST_CALL_TRANSACTION + 20);
+        static final int TRANSACTION_getPriceConfig = (FIRST_CALL_TRANSACTION + 12);
+        static final int TRANSACTION_createOrder = (FIRST_CALL_TRANSACTION + 13);
+        static final int TRANSACTION_markArrived = (FIRST_CALL_TRANSACTION + 14);
+        static final int TRANSACTION_startDriving = (FIRST_CALL_TRANSACTION + 15);
+        static final int TRANSACTION_endDriving = (FIRST_CALL_TRANSACTION + 16);
+        static final int TRANSACTION_submitOrder = (FIRST_CALL_TRANSACTION + 17);
+        static final int TRANSACTION_startWaiting = (FIRST_CALL_TRANSACTION + 18);
+        static final int TRANSACTION_stopWaiting = (FIRST_CALL_TRANSACTION + 19);
+        static final int TRANSACTION_cancelOrder = (FIRST_CALL_TRANSACTION + 20);
     }
 
-    /** Adjusts the current order's distance by income (km). */
-    void addIncome(double income) throws RemoteException;
+    /** Adjusts the current order's distance by delta (km). */
+    void adjustDistance(double delta) throws RemoteException;
 
     void reportStatus(int status, long timeMillis, boolean accuracy, float speed, double distance, String str) throws RemoteException;
 
     /** Adjusts the current order's waiting time by delta (ms). */
-    void addDuration(long delta) throws RemoteException;
+    void adjustWaitingTime(long delta) throws RemoteException;
 
-    void setOrderInfo(PriceConfig config) throws RemoteException;
+    void setPriceConfig(PriceConfig config) throws RemoteException;
 
     void registerCallback(OrderManagerListener listener) throws RemoteException;
 
     void setOrderNo(String orderNo) throws RemoteException;
 
-    void updateOrders(List<Order> orders) throws RemoteException;
+    void removeCompletedOrders(List<Order> orders) throws RemoteException;
 
-    void setListening(boolean value) throws RemoteException;
+    void setUseDidiView(boolean value) throws RemoteException;
 
-    boolean isRunning() throws RemoteException;
+    boolean isUseDidiView() throws RemoteException;
 
-    List<Order> getOrders() throws RemoteException;
+    List<Order> getCompletedOrders() throws RemoteException;
 
     void unregisterCallback(OrderManagerListener listener) throws RemoteException;
 
     Order getCurrentOrder() throws RemoteException;
 
-    PriceConfig getOrderInfo() throws RemoteException;
+    PriceConfig getPriceConfig() throws RemoteException;
 
-    boolean isActive() throws RemoteException;
+    boolean createOrder() throws RemoteException;
 
-    void cancel() throws RemoteException;
+    void markArrived() throws RemoteException;
 
-    void start() throws RemoteException;
+    void startDriving() throws RemoteException;
 
-    void stop() throws RemoteException;
+    void endDriving() throws RemoteException;
 
-    void pause() throws RemoteException;
+    void submitOrder() throws RemoteException;
 
-    void resume() throws RemoteException;
+    void startWaiting() throws RemoteException;
 
-    void finish() throws RemoteException;
+    void stopWaiting() throws RemoteException;
 
-    void reset() throws RemoteException;
+    void cancelOrder() throws RemoteException;
 }

@@ -12,22 +12,22 @@ public interface OrderCallback {
     void onOrderAccepted(Order order);
 
     /**
-     * 到达
+     * 订单状态变化
      */
-    void onOrderArrived(Order order);
+    void onOrderUpdated(Order order);
 
     /**
-     * 开始行驶
+     * 开始或结束等候
      */
-    void onDrivingStarted(Order order);
+    void onWaitingChanged(Order order);
 
     /**
-     * 完成
+     * 里程变化
      */
-    void onOrderCompleted(Order order);
+    void onDistanceChanged(Order order);
 
     /**
-     * 取消
+     * 等候时长调整
      */
-    void onOrderCanceled(Order order);
+    void onWaitingTimeChanged(Order order);
 }

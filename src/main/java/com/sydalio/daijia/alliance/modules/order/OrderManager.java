@@ -55,7 +55,7 @@ public class OrderManager {
 				if (stateHandler != null) {
 					boolean updated = stateHandler.recordLocation(address);
 					if (updated == true)
-						broadcastIncomeChanged();
+						broadcastDistanceChanged();
 				}
 				// Every location fix pushes the watchdog back by another scan span.
 				int scanSpan = scheduler.getScanSpan();
@@ -90,41 +90,41 @@ public class OrderManager {
 				// 记录定位重启点计数
 				OrderLogManager.getInstance().incrementRestartLocCount(currentOrder);
 				// This runs only when no fix arrives within interval + 8000 ms, e.g. 13000 ms for
-				// an accepted order. It counts as a location restart, and rescheduleRefresh
+				// a driving order. It counts as a location restart, and rescheduleRefresh
 				// restarts locating.
 				rescheduleRefresh();
 			}
 		}, interval + 8000);
 	}
 
-	public void addIncome(double delta) {
+	public void adjustDistance(double delta) {
 		Order order = getCurrentOrder();
 		if (order == null) {
 			return;
 		}
-		if (order.isAccepted()) {
-			// Only accepted orders take adjustments, and the adjusted distance may not drop below
+		if (order.isDriving()) {
+			// Only driving orders take adjustments, and the adjusted distance may not drop below
 			// zero. With distance 3.0, adjust 0 and delta -5.0, the change is dropped with no
 			// broadcast.
 			if ((order.distance + order.adjustDistance) + delta >= 0.0) {
 				order.adjustDistance += delta;
 				saveCurrentOrder();
-				broadcastIncomeChanged();
+				broadcastDistanceChanged();
 			}
 		}
 	}
 
-	public void addDuration(long delta) {
+	public void adjustWaitingTime(long delta) {
 		Order order = getCurrentOrder();
 		if (order == null) {
 			return;
 		}
-		// Same zero floor for waiting time, but without the accepted check.
+		// Same zero floor for waiting time, but without the driving check.
 		if (order.getWaitingTime()
 				+ delta >= 0L) {
 			order.adjustWaitingTime += delta;
 			saveCurrentOrder();
-			broadcastTimeChanged();
+			broadcastWaitingTimeChanged();
 		}
 	}
 
@@ -164,7 +164,7 @@ public class OrderManager {
 			// final rescheduleRefresh applies the 20 s new-order interval. Any exception makes
 			// this return false.
 			this.stateHandler = new OrderTracker(this.currentOrder, this.store);
-			this.startOrderTracking();
+			this.markArrived();
 			store.put("current_order", this.currentOrder);
 			this.broadcastOrderCreated();
 			this.rescheduleRefresh();
@@ -175,35 +175,35 @@ public class OrderManager {
 		}
 	}
 
-	public void startOrderTracking() {
-		stateHandler.startOrder();
+	public void markArrived() {
+		stateHandler.markArrived();
 		this.rescheduleRefresh();
 	}
 
-	public void markArrived() {
-		stateHandler.pauseOrder();
+	public void startDriving() {
+		stateHandler.startDriving();
 		broadcastOrderUpdated();
 		rescheduleRefresh();
 	}
 
 	public void startWaiting() {
 		this.stateHandler.resumeTimer();
-		this.broadcastStatusChanged();
+		this.broadcastWaitingChanged();
 	}
 
 	public void stopWaiting() { // 暂停等待计时
 		this.stateHandler.pauseTimer();
-		this.broadcastStatusChanged();
+		this.broadcastWaitingChanged();
 	}
 
-	public void markPickedUp() {
-		this.stateHandler.finishOrder();
+	public void endDriving() {
+		this.stateHandler.endDriving();
 		this.broadcastOrderUpdated();
 		this.rescheduleRefresh();
 	}
 
-	public void finishOrder() {
-		this.stateHandler.cancelOrder();
+	public void submitOrder() {
+		this.stateHandler.completeOrder();
 		// The order is saved and broadcast before currentOrder is cleared, so listeners receive it
 		// rather than null.
 		this.addCompletedOrders(this.getCurrentOrder());
@@ -214,7 +214,7 @@ public class OrderManager {
 	}
 
 	public void cancelOrder() {
-		this.stateHandler.abortOrder();
+		this.stateHandler.cancelOrder();
 		this.broadcastOrderUpdated();
 		this.currentOrder = null;
 		this.stateHandler = null;
@@ -249,7 +249,7 @@ public class OrderManager {
 			int numOfListeners = this.callbacks.beginBroadcast();
 			for (int i = 0; i < numOfListeners; i++) {
 				try {
-					callbacks.getBroadcastItem(i).onOrderStart(currentOrder);
+					callbacks.getBroadcastItem(i).onOrderCreated(currentOrder);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -265,7 +265,7 @@ public class OrderManager {
 			int numOfListeners = this.callbacks.beginBroadcast();
 			for (int i = 0; i < numOfListeners; i++) {
 				try {
-					callbacks.getBroadcastItem(i).onOrderPause(currentOrder);
+					callbacks.getBroadcastItem(i).onOrderUpdated(currentOrder);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -276,12 +276,12 @@ public class OrderManager {
 		}
 	}
 
-	private void broadcastStatusChanged() {
+	private void broadcastWaitingChanged() {
 		try {
 			int numOfListeners = this.callbacks.beginBroadcast();
 			for (int i = 0; i < numOfListeners; i++) {
 				try {
-					callbacks.getBroadcastItem(i).onOrderFinish(currentOrder);
+					callbacks.getBroadcastItem(i).onWaitingChanged(currentOrder);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -292,12 +292,12 @@ public class OrderManager {
 		}
 	}
 
-	private void broadcastIncomeChanged() {
+	private void broadcastDistanceChanged() {
 		try {
 			int numOfListeners = this.callbacks.beginBroadcast();
 			for (int i = 0; i < numOfListeners; i++) {
 				try {
-					callbacks.getBroadcastItem(i).onOrderCancel(currentOrder);
+					callbacks.getBroadcastItem(i).onDistanceChanged(currentOrder);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -308,12 +308,12 @@ public class OrderManager {
 		}
 	}
 
-	private void broadcastTimeChanged() {
+	private void broadcastWaitingTimeChanged() {
 		try {
 			int numOfListeners = this.callbacks.beginBroadcast();
 			for (int i = 0; i < numOfListeners; i++) {
 				try {
-					callbacks.getBroadcastItem(i).onOrderAbort(currentOrder);
+					callbacks.getBroadcastItem(i).onWaitingTimeChanged(currentOrder);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -325,13 +325,13 @@ public class OrderManager {
 	}
 
 	private void rescheduleRefresh() {
-		// New orders are refreshed every 20000 ms and accepted ones every 5000 ms. Any other state
+		// New orders are refreshed every 20000 ms and driving ones every 5000 ms. Any other state
 		// gets 0, which cancels the watchdog and is passed on to restartLocating.
 		int timeout = 0;
 		Order order = this.getCurrentOrder();
 		if (order != null && order.isNew())
 			timeout = 20000;
-		else if (order != null && order.isAccepted())
+		else if (order != null && order.isDriving())
 			timeout = 5000;
 		postRefresh(timeout); // 独立设置刷新频率
 		this.scheduler.restartLocating(timeout, true);

@@ -57,7 +57,7 @@ public interface OrderManagerListener extends IInterface {
                     res = true;
                     break;
                 }
-                case TRANSACTION_onOrderStart: {
+                case TRANSACTION_onOrderCreated: {
                     // enforceInterface throws a SecurityException if the caller's token does not
                     // match this descriptor.
                     data.enforceInterface("com.sydalio.daijia.alliance.modules.order.IOrderManagerListener");
@@ -65,7 +65,7 @@ public interface OrderManagerListener extends IInterface {
                     if (0 != data.readInt()) {
                         request = Order.CREATOR.createFromParcel(data);
                     }
-                    this.onOrderStart(request);
+                    this.onOrderCreated(request);
                     reply.writeNoException();
                     if (request != null) {
                         reply.writeInt(1);
@@ -78,13 +78,13 @@ public interface OrderManagerListener extends IInterface {
                     res = true;
                     break;
                 }
-                case TRANSACTION_onOrderPause: {
+                case TRANSACTION_onOrderUpdated: {
                     data.enforceInterface("com.sydalio.daijia.alliance.modules.order.IOrderManagerListener");
                     request = null;
                     if (0 != data.readInt()) {
                         request = Order.CREATOR.createFromParcel(data);
                     }
-                    this.onOrderPause(request);
+                    this.onOrderUpdated(request);
                     reply.writeNoException();
                     if (request != null) {
                         reply.writeInt(1);
@@ -95,13 +95,13 @@ public interface OrderManagerListener extends IInterface {
                     res = true;
                     break;
                 }
-                case TRANSACTION_onOrderFinish: {
+                case TRANSACTION_onWaitingChanged: {
                     data.enforceInterface("com.sydalio.daijia.alliance.modules.order.IOrderManagerListener");
                     request = null;
                     if (0 != data.readInt()) {
                         request = Order.CREATOR.createFromParcel(data);
                     }
-                    this.onOrderFinish(request);
+                    this.onWaitingChanged(request);
                     reply.writeNoException();
                     if (request != null) {
                         reply.writeInt(1);
@@ -112,13 +112,13 @@ public interface OrderManagerListener extends IInterface {
                     res = true;
                     break;
                 }
-                case TRANSACTION_onOrderCancel: {
+                case TRANSACTION_onDistanceChanged: {
                     data.enforceInterface("com.sydalio.daijia.alliance.modules.order.IOrderManagerListener");
                     request = null;
                     if (0 != data.readInt()) {
                         request = Order.CREATOR.createFromParcel(data);
                     }
-                    this.onOrderCancel(request);
+                    this.onDistanceChanged(request);
                     reply.writeNoException();
                     if (request != null) {
                         reply.writeInt(1);
@@ -129,13 +129,13 @@ public interface OrderManagerListener extends IInterface {
                     res = true;
                     break;
                 }
-                case TRANSACTION_onOrderAbort: {
+                case TRANSACTION_onWaitingTimeChanged: {
                     data.enforceInterface("com.sydalio.daijia.alliance.modules.order.IOrderManagerListener");
                     request = null;
                     if (0 != data.readInt()) {
                         request = Order.CREATOR.createFromParcel(data);
                     }
-                    this.onOrderAbort(request);
+                    this.onWaitingTimeChanged(request);
                     reply.writeNoException();
                     if (request != null) {
                         reply.writeInt(1);
@@ -169,7 +169,7 @@ public interface OrderManagerListener extends IInterface {
             }
 
             @Override
-            public void onOrderStart(Order request) throws RemoteException {
+            public void onOrderCreated(Order request) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -187,7 +187,7 @@ public interface OrderManagerListener extends IInterface {
 
                     // Flags 0 is a blocking call, so the sender waits until the remote callback
                     // returns.
-                    mRemote.transact(TRANSACTION_onOrderStart, data, reply, 0);
+                    mRemote.transact(TRANSACTION_onOrderCreated, data, reply, 0);
                     // Any exception raised remotely is rethrown here, before the returned order is
                     // read.
                     reply.readException();
@@ -203,7 +203,7 @@ public interface OrderManagerListener extends IInterface {
             }
 
             @Override
-            public void onOrderPause(Order request) throws RemoteException {
+            public void onOrderUpdated(Order request) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -216,7 +216,7 @@ public interface OrderManagerListener extends IInterface {
                         data.writeInt(0);
                     }
 
-                    mRemote.transact(TRANSACTION_onOrderPause, data, reply, 0);
+                    mRemote.transact(TRANSACTION_onOrderUpdated, data, reply, 0);
                     reply.readException();
                     if (0 != reply.readInt()) {
                         request.readFromParcel(reply);
@@ -228,7 +228,7 @@ public interface OrderManagerListener extends IInterface {
             }
 
             @Override
-            public void onOrderFinish(Order request) throws RemoteException {
+            public void onWaitingChanged(Order request) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -241,7 +241,7 @@ public interface OrderManagerListener extends IInterface {
                         data.writeInt(0);
                     }
 
-                    mRemote.transact(TRANSACTION_onOrderFinish, data, reply, 0);
+                    mRemote.transact(TRANSACTION_onWaitingChanged, data, reply, 0);
                     reply.readException();
                     if (0 != reply.readInt()) {
                         request.readFromParcel(reply);
@@ -253,7 +253,7 @@ public interface OrderManagerListener extends IInterface {
             }
 
             @Override
-            public void onOrderCancel(Order request) throws RemoteException {
+            public void onDistanceChanged(Order request) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -266,7 +266,7 @@ public interface OrderManagerListener extends IInterface {
                         data.writeInt(0);
                     }
 
-                    mRemote.transact(TRANSACTION_onOrderCancel, data, reply, 0);
+                    mRemote.transact(TRANSACTION_onDistanceChanged, data, reply, 0);
                     reply.readException();
                     if (0 != reply.readInt()) {
                         request.readFromParcel(reply);
@@ -278,7 +278,7 @@ public interface OrderManagerListener extends IInterface {
             }
 
             @Override
-            public void onOrderAbort(Order request) throws RemoteException {
+            public void onWaitingTimeChanged(Order request) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -291,7 +291,7 @@ public interface OrderManagerListener extends IInterface {
                         data.writeInt(0);
                     }
 
-                    mRemote.transact(TRANSACTION_onOrderAbort, data, reply, 0);
+                    mRemote.transact(TRANSACTION_onWaitingTimeChanged, data, reply, 0);
                     reply.readException();
                     if (0 != reply.readInt()) {
                         request.readFromParcel(reply);
@@ -307,20 +307,20 @@ public interface OrderManagerListener extends IInterface {
          * Codes follow the method order starting at FIRST_CALL_TRANSACTION, and both processes
          * must agree on them. Append new codes rather than renumbering existing ones.
          */
-        static final int TRANSACTION_onOrderStart = (FIRST_CALL_TRANSACTION + 0);
-        static final int TRANSACTION_onOrderPause = (FIRST_CALL_TRANSACTION + 1);
-        static final int TRANSACTION_onOrderFinish = (FIRST_CALL_TRANSACTION + 2);
-        static final int TRANSACTION_onOrderCancel = (FIRST_CALL_TRANSACTION + 3);
-        static final int TRANSACTION_onOrderAbort = (FIRST_CALL_TRANSACTION + 4);
+        static final int TRANSACTION_onOrderCreated = (FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_onOrderUpdated = (FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_onWaitingChanged = (FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_onDistanceChanged = (FIRST_CALL_TRANSACTION + 3);
+        static final int TRANSACTION_onWaitingTimeChanged = (FIRST_CALL_TRANSACTION + 4);
     }
 
-    void onOrderStart(Order order) throws RemoteException;
+    void onOrderCreated(Order order) throws RemoteException;
 
-    void onOrderPause(Order order) throws RemoteException;
+    void onOrderUpdated(Order order) throws RemoteException;
 
-    void onOrderFinish(Order order) throws RemoteException;
+    void onWaitingChanged(Order order) throws RemoteException;
 
-    void onOrderCancel(Order order) throws RemoteException;
+    void onDistanceChanged(Order order) throws RemoteException;
 
-    void onOrderAbort(Order order) throws RemoteException;
+    void onWaitingTimeChanged(Order order) throws RemoteException;
 }

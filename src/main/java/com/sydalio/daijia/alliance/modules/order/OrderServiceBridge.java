@@ -13,8 +13,8 @@ import java.util.List;
 public class OrderServiceBridge extends IOrderManager.Stub {
 
     @Override
-    public void addIncome(double distance) {
-        OrderManager.getInstance().addIncome(distance);
+    public void adjustDistance(double distance) {
+        OrderManager.getInstance().adjustDistance(distance);
     }
 
     @Override
@@ -23,12 +23,12 @@ public class OrderServiceBridge extends IOrderManager.Stub {
     }
 
     @Override
-    public void addDuration(long orderId) {
-        OrderManager.getInstance().addDuration(orderId);
+    public void adjustWaitingTime(long delta) {
+        OrderManager.getInstance().adjustWaitingTime(delta);
     }
 
     @Override
-    public void setOrderInfo(PriceConfig config) {
+    public void setPriceConfig(PriceConfig config) {
         OrderConfigManager.getInstance().setPriceConfig(config);
     }
 
@@ -45,28 +45,28 @@ public class OrderServiceBridge extends IOrderManager.Stub {
     }
 
     @Override
-    public void updateOrders(List<Order> orders) {
+    public void removeCompletedOrders(List<Order> orders) {
         OrderManager.getInstance().removeCompletedOrders(orders);
     }
 
     /**
-     * Writes the same flag that isRunning reads back, so the two stay consistent.
+     * Writes the same flag that isUseDidiView reads back, so the two stay consistent.
      */
     @Override
-    public void setListening(boolean value) {
+    public void setUseDidiView(boolean value) {
         OrderConfigManager.getInstance().setUseDidiView(value);
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isUseDidiView() {
         return OrderConfigManager.getInstance().isUseDidiView();
     }
 
     /**
-     * Returns the manager's list of completed orders, the same list updateOrders prunes.
+     * Returns the manager's list of completed orders, the same list removeCompletedOrders prunes.
      */
     @Override
-    public List<Order> getOrders() {
+    public List<Order> getCompletedOrders() {
         return OrderManager.getInstance().getCompletedOrders();
     }
 
@@ -81,47 +81,47 @@ public class OrderServiceBridge extends IOrderManager.Stub {
     }
 
     @Override
-    public PriceConfig getOrderInfo() {
+    public PriceConfig getPriceConfig() {
         return OrderConfigManager.getInstance().getPriceConfig();
     }
 
     @Override
-    public boolean isActive() {
+    public boolean createOrder() {
         return OrderManager.getInstance().createOrder();
     }
 
     @Override
-    public void cancel() {
-        OrderManager.getInstance().startOrderTracking();
-    }
-
-    @Override
-    public void start() {
+    public void markArrived() {
         OrderManager.getInstance().markArrived();
     }
 
     @Override
-    public void stop() {
-        OrderManager.getInstance().markPickedUp();
+    public void startDriving() {
+        OrderManager.getInstance().startDriving();
     }
 
     @Override
-    public void pause() {
-        OrderManager.getInstance().finishOrder();
+    public void endDriving() {
+        OrderManager.getInstance().endDriving();
     }
 
     @Override
-    public void resume() {
+    public void submitOrder() {
+        OrderManager.getInstance().submitOrder();
+    }
+
+    @Override
+    public void startWaiting() {
         OrderManager.getInstance().startWaiting();
     }
 
     @Override
-    public void finish() {
+    public void stopWaiting() {
         OrderManager.getInstance().stopWaiting();
     }
 
     @Override
-    public void reset() {
+    public void cancelOrder() {
         OrderManager.getInstance().cancelOrder();
     }
 }

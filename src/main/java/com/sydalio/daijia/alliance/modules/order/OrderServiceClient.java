@@ -158,38 +158,38 @@ public class OrderServiceClient {
 		}
 	};
 
-	private OrderEventTask startedTask = new OrderEventTask() {
+	private OrderEventTask updatedTask = new OrderEventTask() {
 		@Override
 		public void dispatch(Order order) {
 			for (OrderCallback callback : listeners) {
-				callback.onOrderArrived(order);
+				callback.onOrderUpdated(order);
 			}
 		}
 	};
 
-	private OrderEventTask arrivedTask = new OrderEventTask() {
+	private OrderEventTask waitingTask = new OrderEventTask() {
 		@Override
 		public void dispatch(Order order) {
 			for (OrderCallback callback : listeners) {
-				callback.onDrivingStarted(order);
+				callback.onWaitingChanged(order);
 			}
 		}
 	};
 
-	private OrderEventTask pickedUpTask = new OrderEventTask() {
+	private OrderEventTask distanceTask = new OrderEventTask() {
 		@Override
 		public void dispatch(Order order) {
 			for (OrderCallback callback : listeners) {
-				callback.onOrderCompleted(order);
+				callback.onDistanceChanged(order);
 			}
 		}
 	};
 
-	private OrderEventTask completedTask = new OrderEventTask() {
+	private OrderEventTask waitingTimeTask = new OrderEventTask() {
 		@Override
 		public void dispatch(Order order) {
 			for (OrderCallback callback : listeners) {
-				callback.onOrderCanceled(order);
+				callback.onWaitingTimeChanged(order);
 			}
 		}
 	};
@@ -197,28 +197,28 @@ public class OrderServiceClient {
 	private OrderManagerListener serviceCallback = new OrderManagerListener.Stub() {
 
 		@Override
-		public void onOrderStart(Order order) {
+		public void onOrderCreated(Order order) {
 			runOnMain(createdTask.with(order));
 		}
 
 		@Override
-		public void onOrderPause(Order order) {
-			runOnMain(startedTask.with(order));
+		public void onOrderUpdated(Order order) {
+			runOnMain(updatedTask.with(order));
 		}
 
 		@Override
-		public void onOrderFinish(Order order) {
-			runOnMain(arrivedTask.with(order));
+		public void onWaitingChanged(Order order) {
+			runOnMain(waitingTask.with(order));
 		}
 
 		@Override
-		public void onOrderCancel(Order order) {
-			runOnMain(pickedUpTask.with(order));
+		public void onDistanceChanged(Order order) {
+			runOnMain(distanceTask.with(order));
 		}
 
 		@Override
-		public void onOrderAbort(Order order) {
-			runOnMain(completedTask.with(order));
+		public void onWaitingTimeChanged(Order order) {
+			runOnMain(waitingTimeTask.with(order));
 		}
 
 	};
@@ -235,9 +235,9 @@ public class OrderServiceClient {
 		}
 	}
 
-	public boolean addIncome(double income) {
+	public boolean adjustDistance(double delta) {
 		try {
-			service.addIncome(income);
+			service.adjustDistance(delta);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -245,9 +245,9 @@ public class OrderServiceClient {
 		return false;
 	}
 
-	public boolean addDuration(long delta) {
+	public boolean adjustWaitingTime(long delta) {
 		try {
-			service.addDuration(delta);
+			service.adjustWaitingTime(delta);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -260,7 +260,7 @@ public class OrderServiceClient {
 			// The local copy is set before the remote call, so it keeps the new value even if that
 			// call fails.
 			this.config = config;
-			service.setOrderInfo(config);
+			service.setPriceConfig(config);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -268,9 +268,9 @@ public class OrderServiceClient {
 		return false;
 	}
 
-	public boolean saveCompletedOrders(List<Order> orders) {
+	public boolean removeCompletedOrders(List<Order> orders) {
 		try {
-			service.updateOrders(orders);
+			service.removeCompletedOrders(orders);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -278,9 +278,9 @@ public class OrderServiceClient {
 		return false;
 	}
 
-	public boolean setListening(boolean listening) {
+	public boolean setUseDidiView(boolean useDidiView) {
 		try {
-			service.setListening(listening);
+			service.setUseDidiView(useDidiView);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -314,9 +314,9 @@ public class OrderServiceClient {
 		return service != null;
 	}
 
-	public boolean hasCurrentOrder() {
+	public boolean isUseDidiView() {
 		try {
-			return service.isRunning();
+			return service.isUseDidiView();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -325,7 +325,7 @@ public class OrderServiceClient {
 
 	public List<Order> getCompletedOrders() {
 		try {
-			return service.getOrders();
+			return service.getCompletedOrders();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -333,9 +333,9 @@ public class OrderServiceClient {
 		return null;
 	}
 
-	public boolean isWaitingForPickup() {
+	public boolean createOrder() {
 		try {
-			return service.isActive();
+			return service.createOrder();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -357,7 +357,7 @@ public class OrderServiceClient {
 			// Fetched from the service once and then cached. A null answer is fetched again next
 			// time.
 			if (config == null ) {
-				config = service.getOrderInfo();				
+				config = service.getPriceConfig();				
 			}
 			return config;
 		} catch (Exception e) {
@@ -366,9 +366,9 @@ public class OrderServiceClient {
 		return null;
 	}
 
-	public boolean startOrder() {
+	public boolean startDriving() {
 		try {
-			service.start();
+			service.startDriving();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -376,9 +376,9 @@ public class OrderServiceClient {
 		return false;
 	}
 
-	public boolean markArrived() {
+	public boolean endDriving() {
 		try {
-			service.stop();
+			service.endDriving();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -386,9 +386,9 @@ public class OrderServiceClient {
 		return false;
 	}
 
-	public boolean completePickup() {
+	public boolean submitOrder() {
 		try {
-			service.pause();
+			service.submitOrder();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -396,9 +396,19 @@ public class OrderServiceClient {
 		return false;
 	}
 
-	public boolean finishDelivery() {
+	public boolean startWaiting() {
 		try {
-			service.resume();
+			service.startWaiting();
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	public boolean stopWaiting() {
+		try {
+			service.stopWaiting();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -408,17 +418,7 @@ public class OrderServiceClient {
 
 	public boolean cancelOrder() {
 		try {
-			service.finish();
-			return true;
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return false;
-	}
-
-	public boolean confirmPayment() {
-		try {
-			service.reset();
+			service.cancelOrder();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

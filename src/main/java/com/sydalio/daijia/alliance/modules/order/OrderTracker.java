@@ -34,7 +34,7 @@ class OrderTracker {
     /**
      * State 1 marks arrival. The order is saved before it is logged.
      */
-    public void startOrder() {
+    public void markArrived() {
         order.state = 1;
 
         order.arrivalTime = System.currentTimeMillis();
@@ -44,12 +44,12 @@ class OrderTracker {
     }
 
     /**
-     * Points are tracked only while the order is accepted, and in that path the order is saved at
+     * Points are tracked only while the order is driving, and in that path the order is saved at
      * most once every 20000 ms. Returns whether the point was kept as valid.
      */
     public boolean recordLocation(Address location) {
         boolean bwait = false;
-        if (order.isAccepted()) {
+        if (order.isDriving()) {
             bwait = locationTracker.track(location);
             if (System.currentTimeMillis() - lastSaveTime > 20000L) {
                 saveOrder();
@@ -62,7 +62,7 @@ class OrderTracker {
      * State 2 marks the start of driving. Waiting time is accumulated before the save so that it
      * is persisted.
      */
-    public void pauseOrder() {
+    public void startDriving() {
         order.state = 2;
         order.drivingTime = System.currentTimeMillis();
         order.drivingAddress = LocationManager.getInstance().getLastAddress();
@@ -75,7 +75,7 @@ class OrderTracker {
      * Waiting time is accumulated before completion is recorded. The price config is copied onto
      * the order so later config changes do not alter it.
      */
-    public void finishOrder() {
+    public void endDriving() {
         order.state = 5;
         timer.accumulateWaitingTime();
         order.completeTime = System.currentTimeMillis();
@@ -85,7 +85,7 @@ class OrderTracker {
         OrderLogManager.getInstance().recordDropoff(order);
     }
 
-    public void cancelOrder() {
+    public void completeOrder() {
         order.state = 3;
         OrderLogManager.getInstance().recordCompletion(order);
         order = null;
@@ -105,7 +105,7 @@ class OrderTracker {
         saveOrder();
     }
 
-    public void abortOrder() {
+    public void cancelOrder() {
         order.state = 4;
         OrderLogManager.getInstance().dropLog(order);
         order = null;

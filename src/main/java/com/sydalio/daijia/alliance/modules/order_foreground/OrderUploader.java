@@ -125,13 +125,13 @@ public class OrderUploader extends ListenerRegistry {
                             @Override
                             public void onSuccess(HttpRequest request, Void result) {
                                 // Once the server accepts this order, it alone is passed to
-                                // saveCompletedOrders. If saving throws, the order still counts
+                                // removeCompletedOrders. If removing throws, the order still counts
                                 // once, as a failure, before the error is rethrown, and the
                                 // success report below is skipped.
                                 try {
                                     List<Order> uploaded = new ArrayList<Order>();
                                     uploaded.add(order);
-                                    OrderServiceClient.getInstance().saveCompletedOrders(uploaded);
+                                    OrderServiceClient.getInstance().removeCompletedOrders(uploaded);
                                 } catch (Throwable e) {
                                     completion.onResult(false);
                                     throw e;

@@ -120,19 +120,19 @@ public class OrderRulesTest {
         OrderManager manager = OrderManager.getInstance();
         manager.createOrder();
         Order order = manager.getCurrentOrder();
-        manager.addIncome(1);
+        manager.adjustDistance(1);
         assertEquals(0, order.adjustDistance, 0);
-        manager.markArrived();
+        manager.startDriving();
         double[] km = {-1, 2, -1, -1, -1};
         double[] adjusted = {0, 2, 1, 0, 0};
         for (int i = 0; i < km.length; i++) {
-            manager.addIncome(km[i]);
+            manager.adjustDistance(km[i]);
             assertEquals(adjusted[i], order.adjustDistance, 0);
         }
         order.waitingTime = 12 * MIN;
         long[] adjustedWaiting = {-5 * MIN, -10 * MIN, -10 * MIN};
         for (long expected : adjustedWaiting) {
-            manager.addDuration(-5 * MIN);
+            manager.adjustWaitingTime(-5 * MIN);
             assertEquals(expected, order.adjustWaitingTime);
         }
     }

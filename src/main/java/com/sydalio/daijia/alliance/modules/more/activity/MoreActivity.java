@@ -63,8 +63,8 @@ public class MoreActivity extends BaseActivity {
 	};
 
 	private void refreshViewMode() {
-		// Shows the didi label while an order is current, otherwise the edj label.
-		viewModeText.setText(OrderServiceClient.getInstance().hasCurrentOrder() ? R.string.didi : R.string.edj);
+		// Shows the didi label while the didi view is chosen, otherwise the edj label.
+		viewModeText.setText(OrderServiceClient.getInstance().isUseDidiView() ? R.string.didi : R.string.edj);
 	}
 
 	private void refreshAccountInfo() {
@@ -104,9 +104,8 @@ public class MoreActivity extends BaseActivity {
 			public void onResult(ItemSelectorDialog dialog, Integer index, String value) {
 				// A negative index is ignored, leaving the mode unchanged.
 				if (index >= 0) {
-					// Entry 0 is the didi label and turns listening on; entry 1 turns it off.
-					boolean viewMode = index == 0;
-					OrderServiceClient.getInstance().setListening(viewMode);
+					// Entry 0 is the didi label and chooses the didi view; entry 1 the edj view.
+					OrderServiceClient.getInstance().setUseDidiView(index == 0);
 					refreshViewMode();
 				}
 			}

@@ -10,7 +10,7 @@ import com.sydalio.daijia.alliance.modules.location.address.Address;
 import com.sydalio.daijia.alliance.util.DateUtil;
 
 /**
- * State codes: 1 new, 2 accepted, 3 arrived, 4 finished, 5 canceled.
+ * State codes: 1 new, 2 driving, 3 completed, 4 canceled, 5 driving ended.
  */
 public class Order implements Parcelable {
     @JsonField(name = "id")
@@ -99,23 +99,23 @@ public class Order implements Parcelable {
         return state == 1;
     }
 
-    /** 是否接驾 */
-    public boolean isAccepted() {
+    /** 是否代驾中 */
+    public boolean isDriving() {
         return state == 2;
     }
 
-    /** 是否到达 */
-    public boolean isArrived() {
+    /** 是否完成 */
+    public boolean isCompleted() {
         return state == 3;
+    }
+
+    /** 是否结束代驾 */
+    public boolean isDrivingEnded() {
+        return state == 5;
     }
 
     /** 是否取消 */
     public boolean isCanceled() {
-        return state == 5;
-    }
-
-    /** 是否完成 */
-    public boolean isFinished() {
         return state == 4;
     }
 

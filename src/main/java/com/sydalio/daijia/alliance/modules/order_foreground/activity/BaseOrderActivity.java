@@ -31,7 +31,7 @@ public abstract class BaseOrderActivity extends BaseActivity implements OrderCal
     // 检查定时更新
     private void refreshTimer() {
         if (!paused) {
-            if (!order.isAccepted() || order.hasStartedWaiting()) {
+            if (!order.isDriving() || order.hasStartedWaiting()) {
                 refreshInfo();
                 handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(refreshTask, 1000);
@@ -65,23 +65,23 @@ public abstract class BaseOrderActivity extends BaseActivity implements OrderCal
     }
 
     @Override
-    public void onOrderArrived(Order order) {
+    public void onOrderUpdated(Order order) {
         this.order = order;
     }
 
     @Override
-    public void onDrivingStarted(Order order) {
+    public void onWaitingChanged(Order order) {
         this.order = order;
         refreshTimer();
     }
 
     @Override
-    public void onOrderCompleted(Order order) {
+    public void onDistanceChanged(Order order) {
         this.order = order;
     }
 
     @Override
-    public void onOrderCanceled(Order order) {
+    public void onWaitingTimeChanged(Order order) {
         this.order = order;
     }
 
@@ -89,16 +89,16 @@ public abstract class BaseOrderActivity extends BaseActivity implements OrderCal
     public void onSwipe(int direction) {
         switch (direction) {
             case SwipeTouchListener.SWIPE_LEFT:
-                OrderServiceClient.getInstance().addIncome(-1);
+                OrderServiceClient.getInstance().adjustDistance(-1);
                 break;
             case SwipeTouchListener.SWIPE_UP:
-                OrderServiceClient.getInstance().addDuration(5 * 60 * 1000);
+                OrderServiceClient.getInstance().adjustWaitingTime(5 * 60 * 1000);
                 break;
             case SwipeTouchListener.SWIPE_RIGHT:
-                OrderServiceClient.getInstance().addIncome(1);
+                OrderServiceClient.getInstance().adjustDistance(1);
                 break;
             case SwipeTouchListener.SWIPE_DOWN:
-                OrderServiceClient.getInstance().addDuration(-5 * 60 * 1000);
+                OrderServiceClient.getInstance().adjustWaitingTime(-5 * 60 * 1000);
                 break;
         }
     }
@@ -158,7 +158,7 @@ public abstract class BaseOrderActivity extends BaseActivity implements OrderCal
                     @Override
                     public boolean onButtonClick(int button) {
                         if (button == 1) {
-                            OrderServiceClient.getInstance().startOrder();
+                            OrderServiceClient.getInstance().startDriving();
                         }
                         return true;
                     }
@@ -171,7 +171,7 @@ public abstract class BaseOrderActivity extends BaseActivity implements OrderCal
                     @Override
                     public boolean onButtonClick(int button) {
                         if (button == 1) {
-                            OrderServiceClient.getInstance().confirmPayment();
+                            OrderServiceClient.getInstance().cancelOrder();
                         }
                         return true;
                     }
@@ -184,7 +184,7 @@ public abstract class BaseOrderActivity extends BaseActivity implements OrderCal
                     @Override
                     public boolean onButtonClick(int button) {
                         if (button == 1) {
-                            OrderServiceClient.getInstance().markArrived();
+                            OrderServiceClient.getInstance().endDriving();
                         }
                         return true;
                     }
@@ -193,9 +193,9 @@ public abstract class BaseOrderActivity extends BaseActivity implements OrderCal
 
     protected void toggleWaiting() {
         if (order.startWaitingTime != 0) {
-            OrderServiceClient.getInstance().cancelOrder();
+            OrderServiceClient.getInstance().stopWaiting();
         } else {
-            OrderServiceClient.getInstance().finishDelivery();
+            OrderServiceClient.getInstance().startWaiting();
         }
     }
 
@@ -204,14 +204,14 @@ public abstract class BaseOrderActivity extends BaseActivity implements OrderCal
     protected abstract void refreshInfo();
 
     protected boolean finishIfDone() {
-        if (order.isFinished() || order.isArrived()) {
+        if (order.isCanceled() || order.isCompleted()) {
             if (!finishing) {
                 finishing = true;
                 ActivityStack.toHome();
             }
             finish();
             return true;
-        } else if (order.isCanceled()) {
+        } else if (order.isDrivingEnded()) {
             if (!finishing) {
                 finishing = true;
                 ActivityStack.start(OrderSubmittingActivity.class);

@@ -45,7 +45,7 @@ public class OrderSubmittingActivity extends BaseActivity {
     private boolean checkOrder() {
         order = OrderServiceClient.getInstance().getCurrentOrder();
 
-        if (order == null || !order.isCanceled()) {
+        if (order == null || !order.isDrivingEnded()) {
             ActivityStack.toHome(); // 返回首页
             finish();
             return false;
@@ -96,8 +96,8 @@ public class OrderSubmittingActivity extends BaseActivity {
         setTitle("确认费用");
         hideLeftIcon();
         setContentView(ViewInjector.inflate(this));
-        // Page and button colors depend on whether a current order exists.
-        if (OrderServiceClient.getInstance().hasCurrentOrder()) {
+        // Page and button colors depend on whether the didi view is chosen.
+        if (OrderServiceClient.getInstance().isUseDidiView()) {
             setPageBackground(R.color.didi);
             submitButton.setBackgroundResource(R.drawable.btn_didi_bg);
         } else {
@@ -107,13 +107,13 @@ public class OrderSubmittingActivity extends BaseActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogUtils.showDialog(OrderServiceClient.getInstance().hasCurrentOrder(), "是否提交订单？", false, new ConfirmDialog.ButtonCallback() {
+                DialogUtils.showDialog(OrderServiceClient.getInstance().isUseDidiView(), "是否提交订单？", false, new ConfirmDialog.ButtonCallback() {
                     @Override
                     public boolean onButtonClick(int whichButton) {
-                        // Only button 1 submits. If completePickup fails, the screen stays open
+                        // Only button 1 submits. If submitOrder fails, the screen stays open
                         // with a toast so the driver can submit again.
                         if (whichButton == 1) {
-                            if (OrderServiceClient.getInstance().completePickup()) {
+                            if (OrderServiceClient.getInstance().submitOrder()) {
                                 ActivityStack.toHome();
                                 finish();
                             } else {

@@ -49,20 +49,20 @@ public class DidiArrivedActivity extends BaseOrderActivity {
     }
 
     @Override
-    public void onOrderArrived(Order order) {
-        super.onOrderArrived(order);
+    public void onOrderUpdated(Order order) {
+        super.onOrderUpdated(order);
         checkOrderState();
     }
 
     @Override
-    public void onOrderCanceled(Order order) {
-        super.onOrderCanceled(order);
+    public void onWaitingTimeChanged(Order order) {
+        super.onWaitingTimeChanged(order);
         refreshInfo();
     }
 
     private void checkOrderState() {
         if (!finishIfDone()) {
-            if (order.isAccepted()) {
+            if (order.isDriving()) {
                 ActivityStack.start(DidiDrivingActivity.class);
                 finish();
             }

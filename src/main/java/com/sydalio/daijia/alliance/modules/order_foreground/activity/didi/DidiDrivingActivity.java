@@ -48,27 +48,27 @@ public class DidiDrivingActivity extends BaseOrderActivity {
     }
 
     @Override
-    public void onOrderArrived(Order order) {
-        super.onOrderArrived(order);
+    public void onOrderUpdated(Order order) {
+        super.onOrderUpdated(order);
         checkFinish();
     }
 
     @Override
-    public void onDrivingStarted(Order order) {
-        super.onDrivingStarted(order);
+    public void onWaitingChanged(Order order) {
+        super.onWaitingChanged(order);
         updateWaitingButton();
     }
 
     @Override
-    public void onOrderCompleted(Order order) {
-        super.onOrderCompleted(order);
+    public void onDistanceChanged(Order order) {
+        super.onDistanceChanged(order);
         updateDistance();
         updateFee();
     }
 
     @Override
-    public void onOrderCanceled(Order order) {
-        super.onOrderCanceled(order);
+    public void onWaitingTimeChanged(Order order) {
+        super.onWaitingTimeChanged(order);
         updateWaitingTime();
         updateFee();
     }

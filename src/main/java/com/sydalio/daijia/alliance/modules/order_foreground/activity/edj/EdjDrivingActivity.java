@@ -114,7 +114,7 @@ public class EdjDrivingActivity extends BaseOrderActivity {
 	private void updateButtons() {
 
 		if (!finishIfDone()) {
-			if (order.isAccepted()) {
+			if (order.isDriving()) {
 				cancelButton.setVisibility(View.GONE);
 				drivingButton.setVisibility(View.GONE);
 				endButton.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class EdjDrivingActivity extends BaseOrderActivity {
 
 	private void updateWaitingButton() {
 
-		if (order.isAccepted()) {
+		if (order.isDriving()) {
 			if (order.hasStartedWaiting()) {
 				waitingButton.setText("结束等候");
 				waitingButton.setBackgroundResource(R.drawable.btn_red_bg);
@@ -191,20 +191,20 @@ public class EdjDrivingActivity extends BaseOrderActivity {
 	}
 
 	@Override
-	public void onOrderArrived(Order order) {
-		super.onOrderArrived(order);
+	public void onOrderUpdated(Order order) {
+		super.onOrderUpdated(order);
 		updateButtons();
 	}
 
 	@Override
-	public void onDrivingStarted(Order order) {
-		super.onDrivingStarted(order);
+	public void onWaitingChanged(Order order) {
+		super.onWaitingChanged(order);
 		updateWaitingButton();
 	}
 
 	@Override
-	public void onOrderCanceled(Order order) {
-		super.onOrderCanceled(order);
+	public void onWaitingTimeChanged(Order order) {
+		super.onWaitingTimeChanged(order);
 		updateWaitingTime();
 		updateCashAndTotalFee();
 	}
@@ -238,8 +238,8 @@ public class EdjDrivingActivity extends BaseOrderActivity {
 	}
 
 	@Override
-	public void onOrderCompleted(Order order) {
-		super.onOrderCompleted(order);
+	public void onDistanceChanged(Order order) {
+		super.onDistanceChanged(order);
 		updateDistance();
 		updateCashAndTotalFee();
 	}
