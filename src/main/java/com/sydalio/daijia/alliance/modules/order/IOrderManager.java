@@ -271,9 +271,9 @@ public interface IOrderManager extends IInterface {
             }
 
             @Override
-            public void setUseDidiView(boolean value) throws RemoteException {
+            public void setUseDidiView(boolean useDidiView) throws RemoteException {
                 Parcel data = obtainData();
-                data.writeInt(value ? 1 : 0);
+                data.writeInt(useDidiView ? 1 : 0);
                 callVoid(TRANSACTION_setUseDidiView, data);
             }
 
@@ -403,7 +403,7 @@ public interface IOrderManager extends IInterface {
 
     void removeCompletedOrders(List<Order> orders) throws RemoteException;
 
-    void setUseDidiView(boolean value) throws RemoteException;
+    void setUseDidiView(boolean useDidiView) throws RemoteException;
 
     boolean isUseDidiView() throws RemoteException;
 

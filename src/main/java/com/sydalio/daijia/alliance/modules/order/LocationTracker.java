@@ -1,6 +1,7 @@
 package com.sydalio.daijia.alliance.modules.order;
 
 import android.location.Location;
+import android.location.LocationManager;
 
 import com.sydalio.daijia.alliance.modules.location.address.Address;
 import com.sydalio.daijia.alliance.modules.order.model.Order;
@@ -18,8 +19,8 @@ public class LocationTracker {
      * Two reused Location objects avoid an allocation per distance call. Because they are shared,
      * distanceKm is synchronized.
      */
-    private Location lastLocation = new Location("gps"),
-        currentLocation = new Location("gps");
+    private Location lastLocation = new Location(LocationManager.GPS_PROVIDER),
+        currentLocation = new Location(LocationManager.GPS_PROVIDER);
 
     public LocationTracker(Order order) {
         this.order = order;
@@ -66,7 +67,7 @@ public class LocationTracker {
             }
         }
         if (validPoint) {
-            Address lastPoint = recentPoints.isEmpty() ? null : recentPoints.getLast();
+            Address lastPoint = lastPoint();
             if (lastPoint != null) {
                 // An equal or earlier time is rejected, which also keeps the speed division below
                 // off zero. A non-GPS point arriving 15000 ms after a GPS point is dropped; at
@@ -115,7 +116,7 @@ public class LocationTracker {
 
         Address lastPoint;
 
-        boolean bwait = false;
+        boolean valid = false;
         if (isValidPoint(point)) {
             lastPoint = lastPoint();
             if (lastPoint != null) {
@@ -123,9 +124,9 @@ public class LocationTracker {
             }
 
             addPoint(point);
-            bwait = true;
+            valid = true;
         }
 
-        return bwait;
+        return valid;
     }
 }

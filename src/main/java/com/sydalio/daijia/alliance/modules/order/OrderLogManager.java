@@ -122,7 +122,7 @@ class OrderLogManager {
 	/**
 	 * (1) 接到订单时记录
 	 */
-	public synchronized void recordStart(Order order) {
+	public synchronized void recordAccept(Order order) {
 		OrderLog log = getOrCreateLog(order);
 		if (log != null) {
 			log.acceptTime = SystemClock.uptimeMillis();

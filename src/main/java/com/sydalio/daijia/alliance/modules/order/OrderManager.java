@@ -29,7 +29,7 @@ public class OrderManager {
 	private Order currentOrder;
 	private List<Order> completedOrders;
 
-	private LocationManager scheduler;
+	private LocationManager locationManager;
 
 	private OrderTracker stateHandler;
 
@@ -39,7 +39,7 @@ public class OrderManager {
 
 	private OrderManager() {
 		this.handler = new Handler();
-		this.scheduler = LocationManager.getInstance();
+		this.locationManager = LocationManager.getInstance();
 		this.store = ObjectCache.getInstance("order");
 		this.callbacks = new RemoteCallbackList<OrderManagerListener>();
 		// 如果有订单，就初始化它所对应的order state
@@ -54,11 +54,11 @@ public class OrderManager {
 			public void onLocation(Address address) {
 				if (stateHandler != null) {
 					boolean updated = stateHandler.recordLocation(address);
-					if (updated == true)
+					if (updated)
 						broadcastDistanceChanged();
 				}
 				// Every location fix pushes the watchdog back by another scan span.
-				int scanSpan = scheduler.getScanSpan();
+				int scanSpan = locationManager.getScanSpan();
 				postRefresh(scanSpan);
 			}
 		});
@@ -67,7 +67,7 @@ public class OrderManager {
 
 	public static synchronized OrderManager getInstance() {
 		// Throws in any other process, so only the order process ever holds this singleton.
-		if (ProcessUtils.isOrderProcess() == false) {
+		if (!ProcessUtils.isOrderProcess()) {
 			throw new RuntimeException("OrderManager 只能在order进程运行");
 		}
 		if (instance == null) {
@@ -159,7 +159,7 @@ public class OrderManager {
 			this.currentOrder = new Order(OrderConfigManager.getInstance()
 					.isUseDidiView());
 			// (1) 接到订单时记录
-			OrderLogManager.getInstance().recordStart(currentOrder);
+			OrderLogManager.getInstance().recordAccept(currentOrder);
 			// The tracker is created and started before the order is stored and announced. The
 			// final rescheduleRefresh applies the 20 s new-order interval. Any exception makes
 			// this return false.
@@ -334,7 +334,7 @@ public class OrderManager {
 		else if (order != null && order.isDriving())
 			timeout = 5000;
 		postRefresh(timeout); // 独立设置刷新频率
-		this.scheduler.restartLocating(timeout, true);
+		this.locationManager.restartLocating(timeout, true);
 	}
 
 	private void saveCompletedOrders() {

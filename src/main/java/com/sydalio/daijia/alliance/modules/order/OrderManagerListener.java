@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.sydalio.daijia.alliance.modules.order.model.Order;
@@ -32,7 +33,7 @@ public interface OrderManagerListener extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.sydalio.daijia.alliance.modules.order.IOrderManagerListener");
-                return (iin != null && iin instanceof OrderManagerListener) ? (OrderManagerListener) iin : new Proxy(obj);
+                return (iin instanceof OrderManagerListener) ? (OrderManagerListener) iin : new Proxy(obj);
             }
         }
 
@@ -69,9 +70,8 @@ public interface OrderManagerListener extends IInterface {
                     reply.writeNoException();
                     if (request != null) {
                         reply.writeInt(1);
-                        // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, since this order is
-                        // written as a return value.
-                        request.writeToParcel(reply, 1);
+                        // This order is written as a return value.
+                        request.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -88,7 +88,7 @@ public interface OrderManagerListener extends IInterface {
                     reply.writeNoException();
                     if (request != null) {
                         reply.writeInt(1);
-                        request.writeToParcel(reply, 1);
+                        request.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -105,7 +105,7 @@ public interface OrderManagerListener extends IInterface {
                     reply.writeNoException();
                     if (request != null) {
                         reply.writeInt(1);
-                        request.writeToParcel(reply, 1);
+                        request.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -122,7 +122,7 @@ public interface OrderManagerListener extends IInterface {
                     reply.writeNoException();
                     if (request != null) {
                         reply.writeInt(1);
-                        request.writeToParcel(reply, 1);
+                        request.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -139,7 +139,7 @@ public interface OrderManagerListener extends IInterface {
                     reply.writeNoException();
                     if (request != null) {
                         reply.writeInt(1);
-                        request.writeToParcel(reply, 1);
+                        request.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }

@@ -61,34 +61,34 @@ public class OrderPricing {
      * 按滴滴规则计算等待费，10分钟后，每1分钟1元
      */
     private static double calculateMinuteFee(Order order) {
-        long profitableTime = 10 * 60 * 1000;
-        long freeTime = order.getWaitingTime() - profitableTime;
-        if (freeTime < 0) {
-            freeTime = 0;
+        long freeTime = 10 * 60 * 1000;
+        long chargedTime = order.getWaitingTime() - freeTime;
+        if (chargedTime < 0) {
+            chargedTime = 0;
         } else {
             // 目前最小计时单位是1秒
-            freeTime = freeTime / 1000 * 1000;
+            chargedTime = chargedTime / 1000 * 1000;
         }
-        double freeFee = freeTime / (60 * 1000D);
+        double chargedMinutes = chargedTime / (60 * 1000D);
         // Example: 10m30.5s of waiting leaves 30s over, which is 0.5 min, rounded up to 1.
-        return Math.ceil(freeFee) * 1D;
+        return Math.ceil(chargedMinutes) * 1D;
     }
 
     /**
      * 按刻钟计算等待费，15分钟后，每15分钟10元
      */
     private static double calculateQuarterHourFee(Order order) {
-        long profitableTime = 15 * 60 * 1000;
-        long freeTime = order.getWaitingTime() - profitableTime;
-        if (freeTime < 0) {
-            freeTime = 0;
+        long freeTime = 15 * 60 * 1000;
+        long chargedTime = order.getWaitingTime() - freeTime;
+        if (chargedTime < 0) {
+            chargedTime = 0;
         } else {
             // 目前最小计时单位是1秒
-            freeTime = freeTime / 1000 * 1000;
+            chargedTime = chargedTime / 1000 * 1000;
         }
-        double freeFee = freeTime / (15 * 60 * 1000D);
+        double chargedQuarters = chargedTime / (15 * 60 * 1000D);
         // Example: 15m01s of waiting is 1s over, charged as one full quarter, so 10. Exactly 15
         // minutes is 0.
-        return Math.ceil(freeFee) * 10;
+        return Math.ceil(chargedQuarters) * 10;
     }
 }

@@ -13,8 +13,8 @@ import java.util.List;
 public class OrderServiceBridge extends IOrderManager.Stub {
 
     @Override
-    public void adjustDistance(double distance) {
-        OrderManager.getInstance().adjustDistance(distance);
+    public void adjustDistance(double delta) {
+        OrderManager.getInstance().adjustDistance(delta);
     }
 
     @Override
@@ -53,8 +53,8 @@ public class OrderServiceBridge extends IOrderManager.Stub {
      * Writes the same flag that isUseDidiView reads back, so the two stay consistent.
      */
     @Override
-    public void setUseDidiView(boolean value) {
-        OrderConfigManager.getInstance().setUseDidiView(value);
+    public void setUseDidiView(boolean useDidiView) {
+        OrderConfigManager.getInstance().setUseDidiView(useDidiView);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class OrderServiceClient {
 			service = null;
 			connecting = false;
 			//unbind服务时不重新绑定
-			if (unbinding == false) {
+			if (!unbinding) {
 				bindOrderService();
 			}
 		}

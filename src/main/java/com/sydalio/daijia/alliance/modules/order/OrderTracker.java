@@ -48,14 +48,14 @@ class OrderTracker {
      * most once every 20000 ms. Returns whether the point was kept as valid.
      */
     public boolean recordLocation(Address location) {
-        boolean bwait = false;
+        boolean valid = false;
         if (order.isDriving()) {
-            bwait = locationTracker.track(location);
+            valid = locationTracker.track(location);
             if (System.currentTimeMillis() - lastSaveTime > 20000L) {
                 saveOrder();
             }
         }
-        return bwait;
+        return valid;
     }
 
     /**

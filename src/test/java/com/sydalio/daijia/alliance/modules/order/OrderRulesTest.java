@@ -152,7 +152,7 @@ public class OrderRulesTest {
         Order order = new Order();
         order.id = "T1";
         OrderLogManager logs = OrderLogManager.getInstance();
-        logs.recordStart(order);
+        logs.recordAccept(order);
         LocationTracker tracker = new LocationTracker(order);
         int gps = Address.TYPE_GPS;
         int net = Address.TYPE_NETWORK;

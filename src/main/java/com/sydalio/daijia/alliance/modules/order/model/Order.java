@@ -90,8 +90,7 @@ public class Order implements Parcelable {
         // guaranteed unique.
         String timeString = String.format("%x", System.currentTimeMillis()).toUpperCase();
         String numString = String.format("%x", (int) (Math.random() * 10000)).toUpperCase();
-        String value = timeString + numString;
-        return value;
+        return timeString + numString;
     }
 
     /** 判断是新单 */
@@ -210,7 +209,7 @@ public class Order implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(id);
         parcel.writeByte((byte) (didiMode ? 1 : 0));
         parcel.writeDouble(distance);
@@ -223,17 +222,17 @@ public class Order implements Parcelable {
         parcel.writeLong(arrivalTime);
         parcel.writeLong(drivingTime);
         parcel.writeLong(completeTime);
-        parcel.writeParcelable(acceptAddress, i);
-        parcel.writeParcelable(arrivalAddress, i);
-        parcel.writeParcelable(drivingAddress, i);
-        parcel.writeParcelable(completeAddress, i);
-        parcel.writeParcelable(priceConfig, i);
-        parcel.writeParcelable(orderLog, i);
+        parcel.writeParcelable(acceptAddress, flags);
+        parcel.writeParcelable(arrivalAddress, flags);
+        parcel.writeParcelable(drivingAddress, flags);
+        parcel.writeParcelable(completeAddress, flags);
+        parcel.writeParcelable(priceConfig, flags);
+        parcel.writeParcelable(orderLog, flags);
     }
 
     @Override
     public boolean equals(Object object) {
-        if (object != null && object instanceof Order) {
+        if (object instanceof Order) {
             // An order with a null or empty id equals nothing, not even itself.
             if (!TextUtils.isEmpty(id) && id.equals(((Order) object).id)) {
                 return true;
@@ -249,8 +248,8 @@ public class Order implements Parcelable {
         }
 
         @Override
-        public Order[] newArray(int i) {
-            return new Order[i];
+        public Order[] newArray(int size) {
+            return new Order[size];
         }
     };
 }

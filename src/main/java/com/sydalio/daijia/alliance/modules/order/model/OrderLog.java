@@ -68,7 +68,7 @@ public class OrderLog implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(orderId);
         parcel.writeLong(acceptTime);
         parcel.writeLong(arrivalTime);
@@ -83,7 +83,7 @@ public class OrderLog implements Parcelable {
 
     @Override
     public boolean equals(Object object) {
-        if (object != null && object instanceof OrderLog) {
+        if (object instanceof OrderLog) {
             // A log with a null or empty orderId equals nothing, not even itself.
             if (!TextUtils.isEmpty(orderId) && orderId.equals(((OrderLog) object).orderId)) {
                 return true;
@@ -99,8 +99,8 @@ public class OrderLog implements Parcelable {
         }
 
         @Override
-        public OrderLog[] newArray(int i) {
-            return new OrderLog[i];
+        public OrderLog[] newArray(int size) {
+            return new OrderLog[size];
         }
     };
 }

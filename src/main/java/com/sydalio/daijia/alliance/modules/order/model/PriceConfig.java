@@ -60,17 +60,17 @@ public class PriceConfig implements Parcelable {
         parcel.readTypedList(startingConfigs, PriceSegment.CREATOR);
     }
 
-    private boolean isInRange(int timeSlot, PriceSegment segment) {
+    private boolean isInRange(int hour, PriceSegment segment) {
         boolean value = false;
         // The range is half-open [begin, end). If begin is at or after end, it wraps past
         // midnight: begin 22, end 6 covers 22–23 and 0–5, and begin equal to end matches every
         // hour.
         if (segment.beginTime < segment.endTime) {
-            if (segment.beginTime <= timeSlot && timeSlot < segment.endTime) {
+            if (segment.beginTime <= hour && hour < segment.endTime) {
                 value = true;
             }
         } else {
-            if (segment.beginTime <= timeSlot || timeSlot < segment.endTime) {
+            if (segment.beginTime <= hour || hour < segment.endTime) {
                 value = true;
             }
         }
@@ -79,12 +79,12 @@ public class PriceConfig implements Parcelable {
 
     public PriceSegment findSegment(Order order) {
         // 起步单价
-        int timeSlot = DateUtil.getHourOfDay(order.drivingTime == 0 ? order.acceptTime : order.drivingTime);
+        int hour = DateUtil.getHourOfDay(order.drivingTime == 0 ? order.acceptTime : order.drivingTime);
         if (startingConfigs != null) {
             // The first matching segment in list order wins. Null means no segment fits, and the
             // caller falls back to the base starting price.
             for (PriceSegment item : startingConfigs) {
-                if (isInRange(timeSlot, item)) {
+                if (isInRange(hour, item)) {
                     // 判定合适的时间段
                     return item;
                 }
@@ -99,7 +99,7 @@ public class PriceConfig implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeDouble(startingDistance);
         parcel.writeDouble(stepDistance);
         parcel.writeDouble(startingPrice);
@@ -115,8 +115,8 @@ public class PriceConfig implements Parcelable {
         }
 
         @Override
-        public PriceConfig[] newArray(int i) {
-            return new PriceConfig[i];
+        public PriceConfig[] newArray(int size) {
+            return new PriceConfig[size];
         }
     };
 }
