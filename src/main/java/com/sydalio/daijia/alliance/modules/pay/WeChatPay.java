@@ -74,8 +74,8 @@ public class WeChatPay extends PayListeners {
 
     /**
      * ERR_OK dispatches success. ERR_COMM logs and sends "支付失败" through onError, then falls
-     * through to ERR_USER_CANCEL, so it also dispatches failure. Any other code dispatches nothing but still
-     * clears instance.
+     * through to ERR_USER_CANCEL, so it also dispatches failure. Any other code dispatches nothing
+     * but still clears instance.
      */
     public void onPayResponse(BaseResp resp) {
         Logger.log("PAY", "onPayEnd:" + resp.errCode);
